@@ -28,6 +28,11 @@ public class ServiceApi{
 		serverBaseUrl = url;
 		serviceURL = serverBaseUrl+"/QaService.svc/rest/";
 	}
+	/* 微信接口的地址，默认为微信的固定地址 */
+	private static String weiXinBaseUrl = "https://api.weixin.qq.com";
+	public static void SetWeiXinBaseUrl(String url){
+		weiXinBaseUrl = url;
+	}
 	public static String GetQaServerUrl(){
 		return serviceURL;
 	}
@@ -162,7 +167,7 @@ public class ServiceApi{
  *  * 事件参数：weixinLoginUserInfo
  */
 public void getWeiXinAccessToken(String appid,String secret ,String code ,IServiceCompletedListener listener) {
-	String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="+appid+"&secret="+secret+"&code="+code
+	String url = weiXinBaseUrl+"/sns/oauth2/access_token?appid="+appid+"&secret="+secret+"&code="+code
 			+"&grant_type=authorization_code";
 	ServiceAsyncTask sTask = new ServiceAsyncTask(url,listener,weixinLoginUserInfo.class);
 	sTask.execute();
@@ -174,7 +179,7 @@ public void getWeiXinAccessToken(String appid,String secret ,String code ,IServi
  *  * 事件参数：weixinLoginUserInfo
  */
 public void getWeiXinUserInfo(String access_token,String openid ,IServiceCompletedListener listener) {
-	String url = "https://api.weixin.qq.com/sns/userinfo?access_token="+access_token+"&openid="+openid;
+	String url = weiXinBaseUrl+"/sns/userinfo?access_token="+access_token+"&openid="+openid;
 	ServiceAsyncTask sTask = new ServiceAsyncTask(url,listener,weixinLoginUserInfo.class);
 	sTask.execute();
 }

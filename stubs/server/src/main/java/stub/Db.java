@@ -14,6 +14,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,5 +76,50 @@ public class Db {
 	public static QaServer.FileReply image(byte[] data) {
 		boolean png = data.length > 3 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G';
 		return new QaServer.FileReply(data, png ? "image/png" : "image/jpeg", null);
+	}
+
+	/** classes: id -> {AutoId, Name, Brief, RelatedSchool:{AutoId, Name}}, the QaClass shape (kept by Classes) */
+	public static final Map<Long, JSONObject> classes = new LinkedHashMap<>();
+	/** class id -> (member's user id -> privilege: 0 member, 1 admin, 2 creator), in joining order */
+	public static final Map<Long, Map<Long, Integer>> members = new LinkedHashMap<>();
+
+	/** A user's privilege in a class, or -1 for a non-member. */
+	public static synchronized int privilege(long classId, long userId) {
+		Map<Long, Integer> m = members.get(classId);
+		Integer p = m == null ? null : m.get(userId);
+		return p == null ? -1 : p;
+	}
+
+	/** The user whose token a request carries (JSON key "token", else the first path argument), or null. */
+	public static JSONObject caller(QaServer.Req r) {
+		return userByToken(r.body.has("token") ? str(r.body, "token") : r.arg(0));
+	}
+
+	/** A string value; missing, JSON null and "null" all count as "". */
+	public static String str(JSONObject o, String key) {
+		String s = o.optString(key, "");
+		return s.equals("null") ? "" : s;
+	}
+
+	/** A number from a path argument; 0 when it is none. */
+	public static long num(String s) {
+		try {
+			return Long.parseLong(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** A handler run under the lock that guards the shared maps (the one userByToken takes). */
+	public static QaServer.Handler locked(QaServer.Handler h) {
+		return r -> {
+			synchronized (Db.class) {
+				return h.handle(r);
+			}
+		};
 	}
 }
