@@ -220,6 +220,9 @@ public class LoginActivity extends HyActivityBase{
 				if(result.ResultCode == 0){
 					putToken(((LoginResult)result).token);
 					putPrehandleServiceUrls(((LoginResult)result).PrehandleServiceUrls[0]);
+					putUserId(((LoginResult)result).User.AutoId);
+					putRole(((LoginResult)result).User.Role);
+					putPersonNo(((LoginResult)result).User.PersonNo);
 					startRecordListActivity();
 					finish();
 				}else if(result.ResultCode == 2){
@@ -305,6 +308,9 @@ public class LoginActivity extends HyActivityBase{
 				if(result.ResultCode == 0){
 					putToken(((LoginResult)result).token);
 					putPrehandleServiceUrls(((LoginResult)result).PrehandleServiceUrls[0]);
+					putUserId(((LoginResult)result).User.AutoId);
+					putRole(((LoginResult)result).User.Role);
+					putPersonNo(((LoginResult)result).User.PersonNo);
 					startRecordListActivity();
 					finish();
 				}
@@ -352,6 +358,9 @@ public class LoginActivity extends HyActivityBase{
 				if(result.ResultCode == 0){
 					putToken(((LoginResult)result).token);
 					putPrehandleServiceUrls(((LoginResult)result).PrehandleServiceUrls[0]);
+					putUserId(((LoginResult)result).User.AutoId);
+					putRole(((LoginResult)result).User.Role);
+					putPersonNo(((LoginResult)result).User.PersonNo);
 					startRecordListActivity();
 					finish();
 				}else{

@@ -30,6 +30,9 @@ public class SplashActivity extends HyActivityBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        if(getServerbaseUrl() != null){
+        	ServiceApi.SetServerBaseUrl(getServerbaseUrl());
+        }
         // Demo registration runs only when there is no token and the first-start value is 0.
         if(getToken()==null && getFirstStart() == 0){
         	RegisterDemoUser();

@@ -93,8 +93,8 @@ public class SubmitActivity extends HyActivityBase {
 			    	dividerView.setVisibility(View.GONE);
 			    }if (rb.getText().toString().equals("编者")) {
 			    	role = 2;
-			    	PublisherSelectedView.setVisibility(View.GONE);
-			    	dividerView.setVisibility(View.GONE);
+			    	PublisherSelectedView.setVisibility(View.VISIBLE);
+			    	dividerView.setVisibility(View.VISIBLE);
 			    }
 			}        	
         });

@@ -44,14 +44,13 @@ public class QuesCardChsEditText extends FrameLayout {
 	private void Init(Context context) {
 		textControl = new EditText(context);
 		textControl.setGravity(Gravity.CENTER);
-		textControl.setSingleLine(true);
-		textControl.setInputType(InputType.TYPE_CLASS_NUMBER);
+		setInputType(InputType.TYPE_CLASS_NUMBER);
 		textControl.setBackgroundDrawable(null);
 		addView(textControl, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		textControl.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				int value = GetValue();
+				int value = parse(textControl.getText().toString().trim());
 				if (hasFocus) {
 					focusValue = value;
 				} else {
@@ -121,9 +120,19 @@ public class QuesCardChsEditText extends FrameLayout {
 	private void switchMode(boolean chs) {
 		int value = parse(textControl.getText().toString().trim());
 		chsMode = chs;
-		textControl.setInputType(chs ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_NUMBER);
+		setInputType(chs ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_NUMBER);
 		if (value >= 0)
 			textControl.setText(chs ? toChs(value) : String.valueOf(value));
+	}
+
+	/**
+	 * One line without horizontal scrolling: a cell holds a short number, and centred text then
+	 * stays in view.
+	 */
+	private void setInputType(int type) {
+		textControl.setInputType(type);
+		textControl.setHorizontallyScrolling(false);
+		textControl.setMaxLines(1);
 	}
 
 	private void showBorder() {

@@ -3,7 +3,7 @@
  * e-mail or phone, log-in, password reset, QQ/WeChat sign-in, head portraits and feedback. The SMS and
  * mail gateways are out of reach: each SMS code and activation link is written to the log instead, and
  * opening the link (GET /ActivateEmail/{key}) activates the account. Also a stand-in for WeChat's
- * sign-in HTTP API (/sns/oauth2/access_token, /sns/userinfo), in which a code names the WeChat user.
+ * sign-in HTTP API (/sns/oauth2/access_token, /sns/userinfo), in which every code stands for one test user.
  * Server-only user keys: _password (opaque, as the app's StringEncrypt sends it), _active (false for an
  * e-mail account not yet activated), _demo, _qq, _wechat, _headUrl, _headPicId, _publisherType.
  */
@@ -262,8 +262,8 @@ public class Accounts {
 	}
 
 	/**
-	 * WeChat's sign-in API. access_token: a code (any text) stands for one WeChat user, so the same code
-	 * always gives the same openid/unionid; userinfo: the test profile of a token's user.
+	 * WeChat's sign-in API. access_token: a code (any text) stands for the one WeChat test user, so
+	 * every code gives the same openid/unionid; userinfo: the test profile of a token's user.
 	 */
 	static Object weChat(QaServer.Req r) throws Exception {
 		Map<String, String> q = new HashMap<>();
@@ -275,7 +275,7 @@ public class Accounts {
 		if (path.equals("oauth2/access_token")) {
 			String code = q.getOrDefault("code", "");
 			if (code.isEmpty() || code.equals("null")) return new JSONObject().put("errcode", 40029).put("errmsg", "invalid code");
-			String openid = "openid_" + code.replaceAll("[^A-Za-z0-9_-]", "_"), token = newToken();
+			String openid = "openid_wxtest", token = newToken();
 			wxTokens.put(token, openid);
 			return new JSONObject().put("access_token", token).put("expires_in", 7200).put("refresh_token", newToken())
 					.put("openid", openid).put("scope", "snsapi_userinfo");

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -65,6 +66,17 @@ public class Records {
 			if (ids.isEmpty()) return QaServer.fail(1, "请先选择要删除的记录");
 			for (long id : ids) delete(uid, id);
 			return QaServer.ok();
+		});
+		// RecordSrcRow/{token}/{parsedRowId}: the answer-card row (kept by Cards) a record of the caller came from
+		Classes.reg("RecordSrcRow", (r, me, uid) -> {
+			long row = Db.num(r.arg(1));
+			boolean mine = false;
+			for (Rec x : records.values()) mine |= x.user == uid && x.row == row && row != 0;
+			for (JSONObject t : Cards.tables.values())
+				for (Object o : t.getJSONArray("RowDataList"))
+					if (mine && ((JSONObject) o).optLong("parsedRowId") == row)
+						return QaServer.ok().put("CardPicId", t.optLong("_card")).put("RowDataList", new JSONArray().put(Db.publicUser((JSONObject) o)));
+			return QaServer.fail(1, "没有找到来源图片");
 		});
 		// any stored picture by id (record pictures, card cells, previews); picType is no help, see server-api.md §6
 		QaServer.register("RetrieveBinaryPic", Db.locked(r -> Books.picture(Db.num(r.arg(1)))));
@@ -390,7 +402,7 @@ public class Records {
 		int level = c.optInt("orgType");
 		List<Stat> rows = groups(q, level, null);
 		if (s.optInt("sortEle") == 2) rows.sort(Comparator.comparingLong(st -> st.marks(s.optInt("reasonValue"))));
-		if (s.optInt("descended") == 1) java.util.Collections.reverse(rows);
+		if (s.optInt("descended") == 1) Collections.reverse(rows);
 		JSONArray a = new JSONArray();
 		for (Stat st : level == 0 ? page(rows, c) : rows) a.put(st.json(level, uid));
 		return QaServer.ok().put("ClassRecordList", a);
