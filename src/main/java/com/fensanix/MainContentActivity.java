@@ -24,8 +24,10 @@ public class MainContentActivity extends HyActivityBase
 
 	private static final int PAGE_RECORD = 0;
 	private static final int PAGE_CLASS = 1;
+	private static final int PAGE_MESSAGE = 2;
 	private static final int PAGE_COLLECTION = 3;
 	private static final int PAGE_FEEDBACK = 4;
+	private static final int PAGE_HISTORIC_CARD = 5;
 
 	private final String[] pageTitles = { "个人记录", "班级", "消息通知", "组卷夹", "意见反馈", "历史记录卡", "书册列表" };
 
@@ -87,7 +89,7 @@ public class MainContentActivity extends HyActivityBase
 			case PAGE_CLASS:
 				fragment = new ClassFragment();
 				break;
-			case 2:
+			case PAGE_MESSAGE:
 				fragment = new MessageFragment();
 				break;
 			case PAGE_COLLECTION:
@@ -96,7 +98,7 @@ public class MainContentActivity extends HyActivityBase
 			case PAGE_FEEDBACK:
 				fragment = new FeedbackFragment();
 				break;
-			case 5:
+			case PAGE_HISTORIC_CARD:
 				fragment = new HistoricCardPicsPragment();
 				break;
 			default:
