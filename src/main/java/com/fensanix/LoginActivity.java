@@ -159,6 +159,7 @@ public class LoginActivity extends HyActivityBase{
 		if(getWeiXinCode() !=  null){
 			jumpDialog = ProgressDialog.show(LoginActivity.this, null, "正在跳转……", true);
 			getWeiXinAccessToken(getWeiXinCode());
+			putWeiXinCode(null);
 		}
 	}
 		
