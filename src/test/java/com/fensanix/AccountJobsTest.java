@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -234,6 +235,9 @@ public class AccountJobsTest {
 		assertEquals("用户名或密码错误", message(l));
 		Screens.png(l, "login-error");
 		assertFalse(l.isFinishing());
+		prefs().edit().putString("ServerUrl", "http://127.0.0.1:1").commit();
+		assertEquals("请检查网络是否连接", message(login(tel, "right")));
+		StubServer.use();
 
 		// register: account, password and their match are checked here; the SMS code by the server
 		SubmitActivity s = open(SubmitActivity.class);
@@ -253,6 +257,8 @@ public class AccountJobsTest {
 		StubServer.waitFor(() -> "该手机号已注册".equals(toast()));
 		String other = newPhone();
 		smsCode(s, other, 1);
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		assertEquals("重新获取", ((TextView) s.findViewById(R.id.identityCodeBtn)).getText().toString());
 		TextView code = s.findViewById(R.id.identityCodeTxt);
 		code.setText(String.format("%06d", (Integer.parseInt(code.getText().toString()) + 1) % 1000000));
 		passwords(s, "a", "a");
