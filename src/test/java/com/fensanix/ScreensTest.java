@@ -34,7 +34,7 @@ public class ScreensTest {
 	Activity open(Class<? extends Activity> c, Intent i) throws Exception {
 		i.setClass(RuntimeEnvironment.getApplication(), c);
 		Activity a = Robolectric.buildActivity(c, i).setup().get();
-		long end = System.currentTimeMillis() + 1500;
+		long end = System.currentTimeMillis() + 500;
 		StubServer.waitFor(() -> System.currentTimeMillis() > end);
 		assertTrue(c.getSimpleName(), Screens.png(a, c.getSimpleName()).length() > 0);
 		return a;
