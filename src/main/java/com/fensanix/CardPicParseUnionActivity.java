@@ -1223,7 +1223,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	}
 
 	/**
-	 * In version 1 the reply updates rowState for every row of table 0, plus OPBookInfo.
+	 * In version 1 the reply updates rowState for every row of table 0, plus OPBookId and OPBookInfo.
 	 */
 	private void analyzeRowState_v102() {
 		ServiceApi sApi = new ServiceApi();
@@ -1241,6 +1241,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 								for (int i = 0; i < parseResult.TableList[0].RowDataList.length; i++) {
 									parseResult.TableList[0].RowDataList[i].rowState = tempResult.TableList[0].RowDataList[i].rowState;
 								}
+								parseResult.TableList[0].OPBookId = tempResult.TableList[0].OPBookId;
 								parseResult.TableList[0].OPBookInfo = tempResult.TableList[0].OPBookInfo;
 								showRowState_v102();
 							}

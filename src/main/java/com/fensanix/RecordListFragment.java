@@ -39,6 +39,7 @@ import com.fensanix.entity.OfficialPractiseBook;
 import com.fensanix.entity.PictureEntityBase;
 import com.fensanix.entity.QaRecord;
 import com.fensanix.entity.ScreenCondition;
+import com.fensanix.service.CardPicParseResult;
 import com.fensanix.service.IServiceCompletedListener;
 import com.fensanix.service.OfficialPractiseBookListResult;
 import com.fensanix.service.QueryRecordCondition;
@@ -51,6 +52,7 @@ import com.fensanix.tool.CommonUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -457,10 +459,34 @@ public class RecordListFragment extends Fragment {
 	}
 
 	/**
-	 * Only the two local-parse request codes are handled here. The codes 100 and 101 and the
+	 * The local-parse codes open the parse screen on the picture. The server-parse codes 100 and
+	 * 101 upload the picture to be parsed there and open the parse screen on its result. The
 	 * viewer codes 10 and 11 fall through with no action.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if ((requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE || requestCode == CAPTURE_IMAGE_FROM_GALLERY)
+				&& resultCode == Activity.RESULT_OK) {
+			File picFile = requestCode == CAPTURE_IMAGE_FROM_GALLERY ? convertGalleryPicUriToFile(data.getData())
+					: new File(requireUploadCardPicUri.getPath());
+			new ServiceApi().UploadCardPic(token, Arrays.asList(picFile), new IServiceCompletedListener() {
+				@Override
+				public void OnServiceSuccessCompleted(Result result) {
+					if (result.ResultCode == 0) {
+						CardPicParseUnionActivity.PicResultMode = true;
+						startActivity(new Intent(mContext, CardPicParseUnionActivity.class)
+								.putExtra(CardPicParseUnionActivity.PARSE_RESULT, (CardPicParseResult) result));
+						mContext.finish();
+					} else {
+						mContext.showToastMessage(result.Message);
+					}
+				}
+
+				@Override
+				public void OnServiceFailed(int statusCode) {
+					mContext.showToastMessage("服务异常" + statusCode);
+				}
+			});
+		}
 
 		if (requestCode == LOCAL_PARSE_TAKE_PHOTO_ACTIVITY_REQUEST_CODE
 				&& resultCode == Activity.RESULT_OK) {

@@ -1,0 +1,195 @@
+package com.fensanix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.fensanix.view.QuesCardBookNoWidget;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The answer-card jobs of a new (demo) user against the stub server: photograph or pick a card,
+ * correct the book number, correct and submit the parsed table, pick the question of an
+ * ambiguous row, card history, and the picture grid. The camera and the gallery are played by
+ * handing back a card drawn on a Bitmap.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CardJobsTest {
+
+	/**
+	 * The device's media store, as far as the app meets it: starting the camera with a file uri
+	 * has it scan the file (targetSdk < 30), and a gallery pick's DATA column is the picked file.
+	 */
+	public static class MediaStoreProvider extends ContentProvider {
+		static File picked;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+			c.addRow(new Object[]{picked.getPath()});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void newUser() {
+		StubServer.use();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		StubServer.waitFor(() -> RuntimeEnvironment.getApplication()
+				.getSharedPreferences("UserPreference", Context.MODE_PRIVATE).getLong("UserId", 0) != 0);
+	}
+
+	/** The camera's part: a card (header boxes, 25 rows of cells) drawn and written as JPEG. */
+	static File drawCard(File f) throws Exception {
+		Bitmap bmp = Bitmap.createBitmap(600, 850, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bmp);
+		c.drawColor(Color.WHITE);
+		Paint p = new Paint();
+		p.setStyle(Paint.Style.STROKE);
+		p.setStrokeWidth(2);
+		for (int i = 0; i < 14; i++)
+			c.drawRect(30 + i * 38, 17, 60 + i * 38, 100, p);
+		for (int r = 0; r < 25; r++)
+			for (int k = 0; k < 8; k++)
+				c.drawRect(12 + k * 72, 128 + r * 28, 84 + k * 72, 156 + r * 28, p);
+		p.setStyle(Paint.Style.FILL);
+		p.setTextSize(20);
+		c.drawText("1 0 0 1 0 1", 36, 70, p);
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
+	}
+
+	/** Answers the camera the activity started: the card is written where EXTRA_OUTPUT says. */
+	static void takePhoto(Activity a) throws Exception {
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		drawCard(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** A dialog button pressed; the dialog hands the press on through the main looper. */
+	static void click(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static <T extends Activity> T open(Activity from, Class<T> c) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(c, next).setup().get();
+	}
+
+	/**
+	 * Start screen, camera, upload, the uncertain book number's dialogs, bookNo entered: the
+	 * parsed table of that book.
+	 */
+	static CardPicParseUnionActivity parsedCard(String bookNo) throws Exception {
+		CardPicSelectedActivity start = Robolectric.buildActivity(CardPicSelectedActivity.class).setup().get();
+		start.findViewById(R.id.takePhotoBtn).performClick();
+		takePhoto(start);
+		CardPicParseUnionActivity parse = open(start, CardPicParseUnionActivity.class);
+		View bar = parse.findViewById(R.id.progressBar);
+		StubServer.waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		assertEquals(100, ((ProgressBar) bar).getProgress());
+		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("书册编号和版本号识别准确率低"));
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("请修改书册编号", ((TextView) parse.findViewById(R.id.waitView)).getText().toString());
+		AlertDialog modify = latestDialog();
+		QuesCardBookNoWidget digits = modify.findViewById(R.id.Modify_BookNo);
+		for (int i = 0; i < 6; i++)
+			digits.bookNum_txt[i].setText(bookNo.substring(i, i + 1));
+		click(modify, AlertDialog.BUTTON_POSITIVE);
+		StubServer.waitFor(() -> parse.findViewById(R.id.cardPicParseAfter).getVisibility() == View.VISIBLE);
+		return parse;
+	}
+
+	/** Types a value into a table cell and ends the entry as the keyboard's "done" does. */
+	static void type(EditText cell, String value) {
+		cell.setText(value);
+		cell.onEditorAction(EditorInfo.IME_ACTION_DONE);
+	}
+
+	@Test
+	public void photographCardOnStartScreenAndCorrectBookNumber() throws Exception {
+		CardPicParseUnionActivity parse = parsedCard("100101");
+		Screens.png(parse, "card-table");
+		String shown = Screens.text(parse);
+		assertTrue(shown, shown.contains("第1页\r共5页"));
+		assertTrue(shown, shown.contains("页号") && shown.contains("大题号") && shown.contains("新课预习"));
+	}
+}
