@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fensanix.view.QuesCardBookNoWidget;
+import com.fensanix.view.QuesCardRowLinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,7 +171,11 @@ public class CardJobsTest {
 		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("书册编号和版本号识别准确率低"));
 		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("请修改书册编号", ((TextView) parse.findViewById(R.id.waitView)).getText().toString());
+		// The dialog put aside and reopened with the modify-version button.
+		click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		parse.findViewById(R.id.modifyVersionBtn).performClick();
 		AlertDialog modify = latestDialog();
+		assertTrue(modify.isShowing());
 		QuesCardBookNoWidget digits = modify.findViewById(R.id.Modify_BookNo);
 		for (int i = 0; i < 6; i++)
 			digits.bookNum_txt[i].setText(bookNo.substring(i, i + 1));
@@ -184,6 +190,19 @@ public class CardJobsTest {
 		cell.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
+	static final int[] ROWS = {R.id.QuesCardRow_01, R.id.QuesCardRow_02, R.id.QuesCardRow_03, R.id.QuesCardRow_04, R.id.QuesCardRow_05};
+
+	/** Fills the row in slot (0-4) of the page shown: page, big and small question, column box (or 0). */
+	static QuesCardRowLinearLayout fillRow(Activity a, int slot, int page, int big, int small, int column) {
+		QuesCardRowLinearLayout row = a.findViewById(ROWS[slot]);
+		type(row.practiseNum.textControl, "" + page);
+		type(row.bigQuestion.textControl, "" + big);
+		type(row.smallQuestion_txt.textControl, "" + small);
+		if (column != 0)
+			row.ColumnSelectedView.findViewById(column).performClick();
+		return row;
+	}
+
 	@Test
 	public void photographCardOnStartScreenAndCorrectBookNumber() throws Exception {
 		CardPicParseUnionActivity parse = parsedCard("100101");
@@ -191,5 +210,45 @@ public class CardJobsTest {
 		String shown = Screens.text(parse);
 		assertTrue(shown, shown.contains("第1页\r共5页"));
 		assertTrue(shown, shown.contains("页号") && shown.contains("大题号") && shown.contains("新课预习"));
+	}
+
+	@Test
+	public void pickCardFromRecordsMenuForLocalParse() throws Exception {
+		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(R.id.parseCardPic);
+		latestDialog().findViewById(R.id.gallery_btn).performClick();
+		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		MediaStoreProvider.picked = drawCard(new File(main.getCacheDir(), "card.jpg"));
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertTrue(main.isFinishing());
+		CardPicParseUnionActivity parse = open(main, CardPicParseUnionActivity.class);
+		StubServer.waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("书册编号和版本号识别准确率低"));
+	}
+
+	/** Server parse: the photo is parsed by the service, the book number is put right in the table. */
+	@Test
+	public void serverParseFromRecordsMenu() throws Exception {
+		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(R.id.uploadCard);
+		latestDialog().findViewById(R.id.takePhotoBtn).performClick();
+		takePhoto(main);
+		StubServer.waitFor(main::isFinishing);
+		CardPicParseUnionActivity parse = open(main, CardPicParseUnionActivity.class);
+		StubServer.waitFor(() -> parse.findViewById(R.id.informationTip).getVisibility() == View.VISIBLE);
+		assertEquals("该书册编号不存在", ((TextView) parse.findViewById(R.id.informationTip)).getText().toString());
+		assertTrue(Screens.text(parse).contains("第1页\r共5页"));
+		assertTrue(!Screens.text(parse).contains("提交本页"));
+		QuesCardBookNoWidget book = parse.findViewById(R.id.Table_BookNo);
+		String no = "100101";
+		for (int i = 0; i < 6; i++)
+			book.bookNum_txt[i].setText(no.substring(i, i + 1));
+		View bookRow = book.bookNoTextRow;
+		StubServer.waitFor(() -> ((ColorDrawable) bookRow.getBackground()).getColor() == Color.WHITE);
+		fillRow(parse, 0, 1, 1, 1, R.id.PreviewOfClass);
+		StubServer.waitFor(() -> Screens.text(parse).contains("提交本页"));
+		Screens.png(parse, "card-server-parse");
 	}
 }
