@@ -21,8 +21,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -190,11 +193,14 @@ public class CardJobsTest {
 		cell.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
-	static final int[] ROWS = {R.id.QuesCardRow_01, R.id.QuesCardRow_02, R.id.QuesCardRow_03, R.id.QuesCardRow_04, R.id.QuesCardRow_05};
-
-	/** Fills the row in slot (0-4) of the page shown: page, big and small question, column box (or 0). */
-	static QuesCardRowLinearLayout fillRow(Activity a, int slot, int page, int big, int small, int column) {
-		QuesCardRowLinearLayout row = a.findViewById(ROWS[slot]);
+	/**
+	 * Fills the first row of the page shown (once its empty state is shown): page, big and small
+	 * question, column box (or 0).
+	 */
+	static QuesCardRowLinearLayout fillRow(Activity a, int page, int big, int small, int column) {
+		View toggle = a.findViewById(R.id.row_Toggle_01);
+		StubServer.waitFor(() -> toggle.getVisibility() == View.INVISIBLE);
+		QuesCardRowLinearLayout row = a.findViewById(R.id.QuesCardRow_01);
 		type(row.practiseNum.textControl, "" + page);
 		type(row.bigQuestion.textControl, "" + big);
 		type(row.smallQuestion_txt.textControl, "" + small);
@@ -247,8 +253,38 @@ public class CardJobsTest {
 			book.bookNum_txt[i].setText(no.substring(i, i + 1));
 		View bookRow = book.bookNoTextRow;
 		StubServer.waitFor(() -> ((ColorDrawable) bookRow.getBackground()).getColor() == Color.WHITE);
-		fillRow(parse, 0, 1, 1, 1, R.id.PreviewOfClass);
+		fillRow(parse, 1, 1, 1, R.id.PreviewOfClass);
 		StubServer.waitFor(() -> Screens.text(parse).contains("提交本页"));
 		Screens.png(parse, "card-server-parse");
+	}
+
+	/** Corrects the table (digits, column, reason), pages through it and submits two pages. */
+	@Test
+	public void correctTableSubmitPagesAndSeeRecords() throws Exception {
+		CardPicParseUnionActivity parse = parsedCard("100101");
+		TextView tip = parse.findViewById(R.id.informationTip);
+		shadowOf(parse).clickMenuItem(R.id.addParseResult);
+		assertEquals("请检查提交的试题是否存在", ShadowToast.getTextOfLatestToast());
+		parse.findViewById(R.id.pageUp).performClick();
+		assertEquals("已经是第一页", ShadowToast.getTextOfLatestToast());
+		for (int page = 0; page < 2; page++) {
+			QuesCardRowLinearLayout row = fillRow(parse, 1, 1 + page, 1, page == 0 ? R.id.PreviewOfClass : R.id.TrainAfterClass);
+			((ViewGroup) row.reasonTypeView.getChildAt(0)).getChildAt(2).performClick();
+			View toggle = parse.findViewById(R.id.row_Toggle_01);
+			StubServer.waitFor(() -> toggle.getVisibility() == View.VISIBLE);
+			assertTrue(((Checkable) toggle).isChecked());
+			shadowOf(parse).clickMenuItem(R.id.addParseResult);
+			String done = "第" + (page + 1) + "页添加成功";
+			StubServer.waitFor(() -> tip.getText().toString().equals(done));
+			if (page == 0)
+				parse.findViewById(R.id.pageDown).performClick();
+		}
+		assertTrue(Screens.text(parse).contains("第2页\r共5页"));
+		Screens.png(parse, "card-submitted");
+		shadowOf(parse).clickMenuItem(android.R.id.home);
+		MainContentActivity main = open(parse, MainContentActivity.class);
+		ListView records = main.findViewById(R.id.record_list);
+		StubServer.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 2);
+		Screens.png(main, "card-records");
 	}
 }
