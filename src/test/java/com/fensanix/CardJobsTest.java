@@ -25,10 +25,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fensanix.entity.PictureEntityBase;
 import com.fensanix.view.QuesCardBookNoWidget;
 import com.fensanix.view.QuesCardRowLinearLayout;
 
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The answer-card jobs of a new (demo) user against the stub server: photograph or pick a card,
@@ -105,6 +111,9 @@ public class CardJobsTest {
 
 	@Before
 	public void newUser() {
+		// A fresh app process: the parse screen's launch modes are statics that only its onDestroy clears.
+		CardPicParseUnionActivity.UploadPicMode = CardPicParseUnionActivity.PicResultMode = false;
+		opened.clear();
 		StubServer.use();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Robolectric.buildActivity(SplashActivity.class).setup();
@@ -153,10 +162,21 @@ public class CardJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	static final Map<Activity, ActivityController<?>> opened = new HashMap<>();
+
+	/** The screen the activity started last, opened. */
 	static <T extends Activity> T open(Activity from, Class<T> c) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(c.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(c, next).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(c, next).setup();
+		opened.put(screen.get(), screen);
+		return screen.get();
+	}
+
+	/** A finished screen that was opened by open() goes away (to its onDestroy). */
+	static void close(Activity a) {
+		assertTrue(a.isFinishing());
+		opened.remove(a).pause().stop().destroy();
 	}
 
 	/**
@@ -286,5 +306,76 @@ public class CardJobsTest {
 		ListView records = main.findViewById(R.id.record_list);
 		StubServer.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 2);
 		Screens.png(main, "card-records");
+	}
+
+	/** A row that names two questions (no column) is ambiguous; the one picked from the candidates fills it. */
+	@Test
+	public void pickQuestionForAmbiguousRow() throws Exception {
+		CardPicParseUnionActivity parse = parsedCard("100101");
+		QuesCardRowLinearLayout row = fillRow(parse, 1, 1, 1, 0);
+		View choose = parse.findViewById(R.id.selectQues_01);
+		StubServer.waitFor(() -> choose.getVisibility() == View.VISIBLE);
+		choose.performClick();
+		StubServer.waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		ListView candidates = latestDialog().findViewById(R.id.message_list);
+		assertEquals(2, candidates.getAdapter().getCount());
+		candidates.performItemClick(null, 1, 1);
+		click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(8, row.ColumnSelectedView.getValue());
+		View toggle = parse.findViewById(R.id.row_Toggle_01);
+		StubServer.waitFor(() -> toggle.getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, choose.getVisibility());
+	}
+
+	/** The card history lists the user's card; reopening it shows its stored parse result. */
+	@Test
+	public void reopenCardFromHistory() throws Exception {
+		CardPicParseUnionActivity first = parsedCard("100102");
+		shadowOf(first).clickMenuItem(android.R.id.home);
+		MainContentActivity main = open(first, MainContentActivity.class);
+		close(first);
+		((ViewGroup) main.findViewById(R.id.pageBar)).getChildAt(5).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView cards = main.findViewById(R.id.picCard_list);
+		StubServer.waitFor(() -> cards.getAdapter() != null);
+		assertEquals(1, cards.getAdapter().getCount());
+		Screens.png(main, "card-history");
+		cards.performItemClick(null, 0, 0);
+		StubServer.waitFor(main::isFinishing);
+		CardPicParseUnionActivity parse = open(main, CardPicParseUnionActivity.class);
+		String shown = Screens.text(parse);
+		assertTrue(shown, shown.contains("第1页\r共5页") && shown.contains("题号*"));
+		QuesCardBookNoWidget book = parse.findViewById(R.id.Table_BookNo);
+		assertEquals(100102, book.getBookNo());
+	}
+
+	/** Full screen from a picture grid, and deleting a picture by a long press. */
+	@Test
+	public void pictureGridFullScreenAndDelete() throws Exception {
+		AddRecordActivity add = Robolectric.buildActivity(AddRecordActivity.class).setup().get();
+		GridView grid = add.findViewById(R.id.picsGridView);
+		grid.performItemClick(null, 0, 0);
+		takePhoto(add);
+		assertEquals(2, grid.getAdapter().getCount());
+		File pic = ((PictureEntityBase) grid.getAdapter().getItem(0)).getImageFile();
+		assertTrue(pic.exists());
+		grid.performItemClick(null, 0, 0);
+		ImagePagerActivity full = open(add, ImagePagerActivity.class);
+		StubServer.waitFor(() -> ((ImageView) full.findViewById(R.id.image)).getDrawable() != null);
+		Screens.png(full, "picture-full-screen");
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		shadowOf(latestDialog()).clickOnItem(0);
+		assertTrue(!pic.exists());
+	}
+
+	/** The start screen asks for a login first when there is no token. */
+	@Test
+	public void cardPhotoNeedsLogin() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserPreference", Context.MODE_PRIVATE)
+				.edit().remove("Token").commit();
+		CardPicSelectedActivity start = Robolectric.buildActivity(CardPicSelectedActivity.class).setup().get();
+		start.findViewById(R.id.galleryBtn).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(start).getNextStartedActivity());
 	}
 }
