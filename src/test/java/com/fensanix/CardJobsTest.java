@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -347,6 +348,7 @@ public class CardJobsTest {
 		assertTrue(shown, shown.contains("第1页\r共5页") && shown.contains("题号*"));
 		QuesCardBookNoWidget book = parse.findViewById(R.id.Table_BookNo);
 		assertEquals(100102, book.getBookNo());
+		Screens.png(parse, "card-history-reopened");
 	}
 
 	/** Full screen from a picture grid, and deleting a picture by a long press. */
@@ -368,14 +370,25 @@ public class CardJobsTest {
 		assertTrue(!pic.exists());
 	}
 
-	/** The start screen asks for a login first when there is no token. */
+	/**
+	 * The start screen asks for a login first when there is no token; an upload the parse service
+	 * does not answer ends in the network message.
+	 */
 	@Test
-	public void cardPhotoNeedsLogin() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("UserPreference", Context.MODE_PRIVATE)
-				.edit().remove("Token").commit();
+	public void cardPhotoChecks() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("UserPreference", Context.MODE_PRIVATE);
+		String token = prefs.getString("Token", null);
+		prefs.edit().remove("Token").commit();
 		CardPicSelectedActivity start = Robolectric.buildActivity(CardPicSelectedActivity.class).setup().get();
 		start.findViewById(R.id.galleryBtn).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(start).getNextStartedActivity());
+
+		prefs.edit().putString("Token", token).putString("PrehandleServiceUrls", "http://127.0.0.1:1/").commit();
+		start = Robolectric.buildActivity(CardPicSelectedActivity.class).setup().get();
+		start.findViewById(R.id.takePhotoBtn).performClick();
+		takePhoto(start);
+		TextView wait = open(start, CardPicParseUnionActivity.class).findViewById(R.id.waitView);
+		StubServer.waitFor(() -> wait.getText().toString().equals("服务异常，请检查网络是否连接"));
 	}
 }
