@@ -388,7 +388,7 @@ public class AddRecordActivity extends HyActivityBase {
 					
 					ServiceApi sApi = new ServiceApi();
 					
-					sApi.AddRecord(token, opBookId, practiseNo,bigNo,smallNo,subNo,score,importance, reasonType,remark,fList,new IServiceCompletedListener(){
+					sApi.AddRecord(token, opBookId, practiseNo,bigNo,smallNo,subNo,score,importanceView.getValue(), reasonType,remark,fList,new IServiceCompletedListener(){
 						@Override
 						public void OnServiceSuccessCompleted(Result result) {
 							if (result.ResultCode==0){

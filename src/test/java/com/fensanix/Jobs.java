@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +17,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fensanix.entity.OfficialPractiseBook;
 import com.fensanix.service.IServiceCompletedListener;
@@ -23,8 +29,10 @@ import com.fensanix.service.Result;
 import com.fensanix.service.ServiceApi;
 import com.fensanix.tool.CommonUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,9 +62,44 @@ final class Jobs {
 		return (T) r[0];
 	}
 
+	/** The device's media store as the camera start meets it (targetSdk < 30 scans a file:// output). */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
 	/** A new demo user whose token is stored as SplashActivity stores it; returns the token. */
 	static String newUser() {
 		StubServer.use();
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		String token = "androiddemo_" + CommonUtil.GetUUIDString();
 		LoginResult l = call(x -> api.RegisterDemoUser(token, x));
 		assertEquals(0, l.ResultCode);
@@ -109,8 +152,32 @@ final class Jobs {
 		StubServer.waitFor(() -> true);
 	}
 
+	/** Lets background work (pictures loading) finish and reach the screen. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The visible view showing this text (a button, a label). */
+	static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	static void tap(Activity a, String text) {
+		withText(a.getWindow().getDecorView(), text).performClick();
 	}
 
 	/** The view of row i of a list as it is on screen. */

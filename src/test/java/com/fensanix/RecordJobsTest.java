@@ -8,7 +8,15 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fensanix.entity.QaRecord;
@@ -17,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -83,5 +92,139 @@ public class RecordJobsTest {
 		scrollToEnd(list(a));
 		StubServer.waitFor(() -> "没有更多的内容".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, list(a).getCount());
+	}
+
+	@Test
+	public void addRecordByHandWithTwoPictures() throws Exception {
+		String token = Jobs.newUser();
+		ActivityController<MainContentActivity> main = Robolectric.buildActivity(MainContentActivity.class).setup();
+		MainContentActivity m = main.get();
+		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
+		shadowOf(m).clickMenuItem(R.id.addRecord);
+		AddRecordActivity a = Robolectric.buildActivity(AddRecordActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		Spinner books = (Spinner) a.findViewById(R.id.books_spinner);
+		StubServer.waitFor(() -> books.getAdapter() != null);
+		int at = 0;
+		while (!books.getAdapter().getItem(at).equals("九年级英语期末模拟试卷")) at++;
+		books.setSelection(at);
+		ShadowLooper.idleMainLooper();
+		assertEquals("部分号", ((TextView) a.findViewById(R.id.qNoName1)).getText());
+
+		((EditText) a.findViewById(R.id.inputPractiseNoView)).setText("二");
+		Jobs.tap(a, "添加");
+		assertEquals("编号应为数字", ShadowToast.getTextOfLatestToast());
+
+		((EditText) a.findViewById(R.id.inputPractiseNoView)).setText("2");
+		((EditText) a.findViewById(R.id.BigQuestionNoView)).setText("3");
+		((EditText) a.findViewById(R.id.SmallQuestionNoView)).setText("1");
+		a.findViewById(R.id.difficultBox).performClick();
+		a.findViewById(R.id.keyBox).performClick();
+		View slider = a.findViewById(R.id.slider);
+		float r = slider.getHeight() / 4f, x = r + (slider.getWidth() - 2 * r) * 3 / 9; // 1..10: the fourth mark
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, r * 2, 0));
+		((EditText) a.findViewById(R.id.recordReasonView)).setText("符号看错");
+		GridView pics = (GridView) a.findViewById(R.id.qPicView).findViewById(R.id.picsGridView);
+		for (int i = 0; i < 2; i++) {
+			pics.performItemClick(null, pics.getAdapter().getCount() - 1, 0);
+			Jobs.takePhoto(a);
+			Thread.sleep(5); // the camera file is named by the millisecond
+		}
+		assertEquals(3, pics.getAdapter().getCount());
+		Jobs.settle();
+		Screens.png(a, "add-record");
+		Jobs.tap(a, "添加");
+		StubServer.waitFor(a::isFinishing);
+		assertEquals("记录添加成功", ShadowToast.getTextOfLatestToast());
+
+		main.pause().resume();
+		StubServer.waitFor(() -> list(m).getAdapter() != null && list(m).getCount() == 1);
+		QaRecord rec = item(m, 0);
+		assertEquals(4, rec.Importance);
+		assertEquals(4 | 2, rec.ReasonType);
+		assertEquals("符号看错", rec.Remark);
+		assertEquals(2, rec.PicIdList.length);
+		assertEquals(3, rec.RelatedQNums[1]);
+		Screens.png(m, "add-record-listed");
+	}
+
+	@Test
+	public void recordDetailEditAndDelete() throws Exception {
+		String token = Jobs.newUser();
+		long book = Jobs.book(token, 100101).AutoId;
+		for (int i = 1; i <= 2; i++)
+			Jobs.record(token, book, i, 2, 1, 1, 8);
+		Jobs.record(token, book, 5, 3, 2, 2, 8 | 1, Jobs.jpeg("p1"), Jobs.jpeg("p2"));
+		ActivityController<MainContentActivity> main = Robolectric.buildActivity(MainContentActivity.class).setup();
+		MainContentActivity m = main.get();
+		StubServer.waitFor(() -> list(m).getAdapter() != null && list(m).getCount() == 3);
+
+		list(m).performItemClick(Jobs.row(list(m), 0), 0, 0);
+		RecordDetailActivity d = Robolectric.buildActivity(RecordDetailActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
+		assertEquals("习题记录 习题预览 来源图片", pager.getAdapter().getPageTitle(0) + " " + pager.getAdapter().getPageTitle(1) + " " + pager.getAdapter().getPageTitle(2));
+		String shown = Screens.text(d);
+		assertTrue(shown, shown.contains("页号5 大题号3 小题号2") && shown.contains("记录次数: 2") && shown.contains("错题 其他"));
+		LinearLayout pics = (LinearLayout) d.findViewById(R.id.recordPicsView);
+		assertEquals(2, pics.getChildCount());
+		Jobs.settle();
+		Screens.png(d, "record-detail");
+		pager.setCurrentItem(1, false);
+		Jobs.settle();
+		assertTrue(Screens.text(d).contains("第5页 新课预习 第3大题 第2小题"));
+		Screens.png(d, "record-detail-question");
+		pager.setCurrentItem(2, false);
+		Jobs.settle();
+		assertTrue(Screens.text(d).contains("该记录为手动添加，没有来源图片"));
+		pager.setCurrentItem(0, false);
+
+		shadowOf(d).clickMenuItem(R.id.editItem);
+		Screens.png(d, "record-edit-mode");
+		d.findViewById(R.id.easyErrorBox).performClick(); // off
+		d.findViewById(R.id.keyBox).performClick(); // on
+		View slider = d.findViewById(R.id.importanceSlider);
+		float r = slider.getHeight() / 4f;
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r + (slider.getWidth() - 2 * r) * 5 / 29, r * 2, 0));
+		((EditText) d.findViewById(R.id.remarkView)).setText("再练一遍");
+		pics.getChildAt(0).performClick();
+		Jobs.click(Jobs.dialog(), DialogInterface.BUTTON_POSITIVE);
+		GridView add = (GridView) d.findViewById(R.id.addPicView).findViewById(R.id.picsGridView);
+		add.performItemClick(null, 0, 0);
+		Jobs.takePhoto(d);
+		Jobs.settle();
+		Screens.png(d, "record-edit");
+		Jobs.tap(d, "保存修改");
+		StubServer.waitFor(d::isFinishing);
+		assertEquals("记录修改成功", ShadowToast.getTextOfLatestToast());
+		main.pause().resume();
+		StubServer.waitFor(() -> item(m, 0).Importance == 6);
+		QaRecord rec = item(m, 0);
+		assertEquals(2 | 1, rec.ReasonType);
+		assertEquals("再练一遍", rec.Remark);
+		assertEquals(2, rec.PicIdList.length);
+
+		Jobs.row(list(m), 1).findViewById(R.id.deleteRecordBtn).performClick();
+		Jobs.click(Jobs.dialog(), DialogInterface.BUTTON_POSITIVE);
+		StubServer.waitFor(() -> list(m).getCount() == 2);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		Jobs.row(list(m), 0).findViewById(R.id.checkBox).performClick();
+		Jobs.row(list(m), 1).findViewById(R.id.checkBox).performClick();
+		shadowOf(m).clickMenuItem(R.id.batchDeleteRecord);
+		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void questionPreviewFullScreen() throws Exception {
+		String token = Jobs.newUser();
+		Jobs.record(token, Jobs.book(token, 100102).AutoId, 3, 2, 1, 1, 4);
+		MainContentActivity m = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		StubServer.waitFor(() -> list(m).getAdapter() != null && list(m).getCount() == 1);
+		Jobs.row(list(m), 0).findViewById(R.id.quesImg).performClick();
+		Intent full = shadowOf(m).getNextStartedActivity();
+		ImagePagerActivity p = Robolectric.buildActivity(ImagePagerActivity.class, full).setup().get();
+		ImageView image = (ImageView) p.findViewById(R.id.image);
+		StubServer.waitFor(() -> image.getDrawable() != null);
+		assertTrue(full.getStringArrayExtra(ImagePagerActivity.IMAGES)[0].contains("" + item(m, 0).OfficialQuestionId));
+		Screens.png(p, "question-preview");
 	}
 }

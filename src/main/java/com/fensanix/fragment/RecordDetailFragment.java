@@ -26,6 +26,7 @@ import com.fensanix.entity.QaRecord;
 import com.fensanix.service.ServiceApi;
 import com.fensanix.view.IPicGridEventListener;
 import com.fensanix.view.TwImageGridWidget;
+import com.gc.materialdesign.views.Slider;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -44,7 +45,7 @@ public class RecordDetailFragment extends Fragment {
 	private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
 
 	public TextView reasonTextView;
-	/** Reason check boxes and the grid of pictures to add, shown only while editing. */
+	/** Reason check boxes, record count and the grid of pictures to add, shown only while editing. */
 	public View rtWidget;
 	public EditText remarkView;
 
@@ -52,6 +53,7 @@ public class RecordDetailFragment extends Fragment {
 	private String token;
 	private QaRecord currentRecord;
 	private CheckBox[] reasonBoxes;
+	private Slider importanceSlider;
 	private LinearLayout recordPicsView;
 	private TwImageGridWidget addPicView;
 	private List<PictureEntityBase> addPics = new ArrayList<PictureEntityBase>();
@@ -95,6 +97,8 @@ public class RecordDetailFragment extends Fragment {
 		}
 
 		remarkView.setText(currentRecord.Remark);
+		importanceSlider = (Slider) rootView.findViewById(R.id.importanceSlider);
+		importanceSlider.setValue(currentRecord.Importance);
 
 		imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
 		showRecordPics();
@@ -172,9 +176,10 @@ public class RecordDetailFragment extends Fragment {
 		}
 	}
 
-	/** Unchanged: this page does not edit the record count. */
+	/** The slider's count; a count beyond its end (30) stays as it was unless the slider is moved. */
 	public int getImportance() {
-		return currentRecord.Importance;
+		int value = importanceSlider.getValue();
+		return value == Math.min(30, currentRecord.Importance) ? currentRecord.Importance : value;
 	}
 
 	public int getReasonType() {
