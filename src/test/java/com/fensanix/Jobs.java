@@ -152,6 +152,15 @@ final class Jobs {
 		StubServer.waitFor(() -> true);
 	}
 
+	/** Lays a dialog out as the screen would, which also reports its spinners' selections. */
+	static void layout(android.app.Dialog d) {
+		View root = d.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, 480, root.getMeasuredHeight());
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Lets background work (pictures loading) finish and reach the screen. */
 	static void settle() throws Exception {
 		for (int i = 0; i < 15; i++) {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.app.AlertDialog;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -226,5 +228,63 @@ public class RecordJobsTest {
 		StubServer.waitFor(() -> image.getDrawable() != null);
 		assertTrue(full.getStringArrayExtra(ImagePagerActivity.IMAGES)[0].contains("" + item(m, 0).OfficialQuestionId));
 		Screens.png(p, "question-preview");
+	}
+
+	static String rows(MainContentActivity a) {
+		String s = "";
+		for (int i = 0; i < list(a).getCount(); i++)
+			s += item(a, i).RelatedQNums[0] + "-" + item(a, i).RelatedQNums[1] + " ";
+		return s.trim();
+	}
+
+	@Test
+	public void filterAndSortAreSavedAndAppliedNextTime() throws Exception {
+		String token = Jobs.newUser();
+		long math = Jobs.book(token, 100101).AutoId, english = Jobs.book(token, 200101).AutoId;
+		Jobs.record(token, math, 1, 1, 1, 1, 4);
+		Jobs.record(token, english, 1, 1, 1, 3, 4);
+		Jobs.record(token, english, 1, 2, 1, 1, 8);
+		Jobs.record(token, english, 1, 3, 1, 1, 4 | 1);
+		MainContentActivity m = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		// the condition of the first book recorded
+		StubServer.waitFor(() -> list(m).getAdapter() != null && list(m).getCount() == 1);
+
+		m.findViewById(R.id.filter_btn).performClick();
+		AlertDialog f = Jobs.dialog();
+		Jobs.layout(f);
+		Spinner bookSpinner = (Spinner) f.findViewById(R.id.bookName_spinner);
+		int at = 0;
+		while (!bookSpinner.getAdapter().getItem(at).equals("九年级英语期末模拟试卷")) at++;
+		bookSpinner.setSelection(at);
+		((Spinner) f.findViewById(R.id.time_spinner)).setSelection(1); // 最近一周
+		f.findViewById(R.id.select_diff).performClick(); // 难点
+		Jobs.layout(f);
+		Jobs.click(f, DialogInterface.BUTTON_POSITIVE);
+		StubServer.waitFor(() -> "1-3 1-1".equals(rows(m)));
+		assertEquals("九年级英语期末模拟试卷", ((Button) m.findViewById(R.id.filter_btn)).getText().toString().trim());
+
+		m.findViewById(R.id.sort_btn).performClick();
+		Jobs.withText(Jobs.dialog().getWindow().getDecorView(), "记录次数").performClick(); // ascending
+		StubServer.waitFor(() -> "1-3 1-1".equals(rows(m)) && "记录次数".contentEquals(((Button) m.findViewById(R.id.sort_btn)).getText()));
+		m.findViewById(R.id.sort_btn).performClick();
+		Jobs.withText(Jobs.dialog().getWindow().getDecorView(), "记录次数").performClick(); // descending
+		StubServer.waitFor(() -> "1-1 1-3".equals(rows(m)));
+
+		m.findViewById(R.id.filter_btn).performClick();
+		f = Jobs.dialog();
+		Jobs.layout(f);
+		((Spinner) f.findViewById(R.id.minImp)).setSelection(2);
+		Jobs.layout(f);
+		Screens.png(m, "records-filter");
+		Jobs.click(f, DialogInterface.BUTTON_POSITIVE);
+		StubServer.waitFor(() -> "1-1".equals(rows(m)));
+		Thread.sleep(300); // the condition is saved after the list arrives
+		StubServer.waitFor(() -> true);
+
+		MainContentActivity again = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		StubServer.waitFor(() -> list(again).getAdapter() != null && "1-1".equals(rows(again)));
+		assertEquals("记录次数", ((Button) again.findViewById(R.id.sort_btn)).getText().toString());
+		assertEquals("九年级英语期末模拟试卷", ((Button) again.findViewById(R.id.filter_btn)).getText().toString().trim());
+		Screens.png(again, "records-filtered-next-time");
 	}
 }
