@@ -149,7 +149,7 @@ final class Jobs {
 
 	static void click(AlertDialog d, int button) {
 		d.getButton(button).performClick();
-		StubServer.waitFor(() -> true);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Lays a dialog out as the screen would, which also reports its spinners' selections. */
@@ -167,6 +167,11 @@ final class Jobs {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
+	}
+
+	static void tap(AlertDialog d, String text) {
+		withText(d.getWindow().getDecorView(), text).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	static AlertDialog dialog() {
@@ -191,7 +196,8 @@ final class Jobs {
 
 	/** The view of row i of a list as it is on screen. */
 	static View row(ListView list, int i) {
-		list.setSelection(i);
+		if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition())
+			list.setSelection(i);
 		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
