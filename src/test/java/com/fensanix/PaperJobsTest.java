@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -214,5 +215,39 @@ public class PaperJobsTest {
 		Jobs.dialog().getListView().performItemClick(null, 1, 0); // 删除试卷模板
 		StubServer.waitFor(() -> l.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
 		assertEquals(0, ((PersonalPractiseListResult) Jobs.call(x -> Jobs.api.RetrievePersonalPaperTemplateList(token, x))).PaperTemplateList.length);
+	}
+
+	@Test
+	public void questionPaperAndTemplatesRefuseWhatTheyCannotDo() throws Exception {
+		String token = records(1);
+		ActivityController<MainContentActivity> main = Robolectric.buildActivity(MainContentActivity.class).setup();
+		MainContentActivity m = main.get();
+		StubServer.waitFor(() -> list(m).getAdapter() != null && list(m).getCount() == 1);
+		Jobs.tap(m, "组卷夹");
+		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
+		shadowOf(m).clickMenuItem(R.id.exportCollection);
+		assertEquals("暂无记录", ShadowToast.getTextOfLatestToast());
+		shadowOf(m).clickMenuItem(R.id.removeQuestions);
+		assertEquals("暂无记录", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有可加入组卷夹的试题", Jobs.call(x -> Jobs.api.AddToQuestionPaper(token, 0, null, null, 0, x)).Message);
+
+		assertEquals(0, Jobs.call(x -> Jobs.api.AddToQuestionPaper(token, 1, null, null, 0, x)).ResultCode);
+		main.pause().resume();
+		StubServer.waitFor(() -> list(m).getVisibility() == View.VISIBLE && list(m).getCount() == 1);
+		shadowOf(m).clickMenuItem(R.id.removeQuestions);
+		Jobs.tap(Jobs.dialog(), "移除已选");
+		assertEquals("请先选择若干试题记录", ShadowToast.getTextOfLatestToast());
+
+		Jobs.call(x -> Jobs.api.GenerateQPaperDoc(token, 0, questions(m), 8, 1, "周测", x));
+		PaperTemplateListActivity l = Robolectric.buildActivity(PaperTemplateListActivity.class).setup().get();
+		StubServer.waitFor(() -> list(l).getAdapter() != null && list(l).getCount() == 1);
+		Object before = list(l).getAdapter();
+		list(l).showContextMenuForChild(Jobs.row(list(l), 0));
+		Jobs.dialog().getListView().performItemClick(null, 0, 0);
+		AlertDialog rename = Jobs.dialog();
+		((EditText) ((android.view.ViewGroup) rename.findViewById(android.R.id.custom)).getChildAt(0)).setText(" ");
+		Jobs.click(rename, DialogInterface.BUTTON_POSITIVE);
+		StubServer.waitFor(() -> list(l).getAdapter() != before);
+		assertEquals("周测", ((PaperTemplate) list(l).getAdapter().getItem(0)).PaperTemplateName);
 	}
 }

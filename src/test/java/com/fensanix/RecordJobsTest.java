@@ -1,6 +1,7 @@
 package com.fensanix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,17 @@ public class RecordJobsTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 	}
 
+	/** Pulls a swipe layout down until it refreshes. */
+	static void pull(SwipeRefreshLayout swipe) throws Exception {
+		drag(swipe, 20, 400);
+		assertTrue(swipe.isRefreshing());
+		// the spinner's view animation, which hands the pull on to the listener when it ends,
+		// does not run here
+		Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		l.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) l.get(swipe)).onRefresh();
+	}
+
 	/** Scrolls with the finger until the last row shows. */
 	static void scrollToEnd(ListView l) {
 		for (int i = 0; i < 10 && l.getLastVisiblePosition() < l.getCount() - 1; i++)
@@ -80,12 +92,7 @@ public class RecordJobsTest {
 
 		Jobs.record(token, book, 12, 1, 1, 1, 8);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.refreshable_view);
-		drag(swipe, 20, 400);
-		assertTrue(swipe.isRefreshing());
-		// the spinner's view animation, which hands the pull on when it ends, does not run here
-		Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		l.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) l.get(swipe)).onRefresh();
+		pull(swipe);
 		StubServer.waitFor(() -> item(a, 0).RelatedQuestionPageNum == 12);
 
 		scrollToEnd(list(a));
@@ -286,5 +293,43 @@ public class RecordJobsTest {
 		assertEquals("记录次数", ((Button) again.findViewById(R.id.sort_btn)).getText().toString());
 		assertEquals("九年级英语期末模拟试卷", ((Button) again.findViewById(R.id.filter_btn)).getText().toString().trim());
 		Screens.png(again, "records-filtered-next-time");
+	}
+
+	@Test
+	public void recordScreensRefuseWhatTheyCannotDo() throws Exception {
+		String token = Jobs.newUser();
+		MainContentActivity m = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
+		m.findViewById(R.id.filter_btn).performClick();
+		assertEquals("请先收藏书册！", ShadowToast.getTextOfLatestToast());
+		shadowOf(m).clickMenuItem(R.id.batchDeleteRecord);
+		assertEquals("暂无记录", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(m).clickMenuItem(R.id.addRecord);
+		AddRecordActivity a = Robolectric.buildActivity(AddRecordActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		Spinner books = (Spinner) a.findViewById(R.id.books_spinner);
+		StubServer.waitFor(() -> books.getAdapter() != null);
+		assertEquals("七年级数学同步训练（上册）", books.getSelectedItem());
+		assertEquals("页    号", ((TextView) a.findViewById(R.id.qNoName1)).getText());
+		Jobs.tap(a, "添加");
+		assertEquals("请输入页    号", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.inputPractiseNoView)).setText("13"); // the book has 12 pages
+		((EditText) a.findViewById(R.id.BigQuestionNoView)).setText("1");
+		((EditText) a.findViewById(R.id.SmallQuestionNoView)).setText("1");
+		Jobs.tap(a, "添加");
+		StubServer.waitFor(() -> "该书册中没有这道题，请检查题号".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+
+		Jobs.record(token, Jobs.book(token, 100101).AutoId, 1, 1, 1, 1, 8);
+		pull((SwipeRefreshLayout) m.findViewById(R.id.noReocrdView));
+		StubServer.waitFor(() -> list(m).getAdapter() != null && list(m).getCount() == 1);
+		shadowOf(m).clickMenuItem(R.id.batchDeleteRecord);
+		assertEquals("请先选择要删除的记录", ShadowToast.getTextOfLatestToast());
+		shadowOf(m).clickMenuItem(R.id.exportRecords);
+		Jobs.tap(Jobs.dialog(), "导出已选");
+		assertEquals("请先选择若干试题记录", ShadowToast.getTextOfLatestToast());
+		shadowOf(m).clickMenuItem(R.id.addToQuestionPaper);
+		Jobs.tap(Jobs.dialog(), "添加已选");
+		assertEquals("请先选择要加入组卷夹的记录", ShadowToast.getTextOfLatestToast());
 	}
 }
