@@ -5,20 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fensanix.entity.OfficialPractiseBook;
@@ -33,14 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.function.Consumer;
 
-/** Test setup shared by the record and paper job tests: a new user, books, records, pictures. */
+/** Setup and screen handling shared by the record and paper job tests. */
 final class Jobs {
 	static final ServiceApi api = new ServiceApi();
 
@@ -62,9 +67,8 @@ final class Jobs {
 		return (T) r[0];
 	}
 
-	/** The device's media store as the camera start meets it (targetSdk < 30 scans a file:// output). */
+	/** The device's media store as starting the camera meets it (targetSdk < 30 scans a file:// output). */
 	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
@@ -108,18 +112,16 @@ final class Jobs {
 		return token;
 	}
 
-	/** The official book with this BookNo. */
-	static OfficialPractiseBook book(String token, long bookNo) {
+	/** The AutoId of the official book with this BookNo. */
+	static long book(String token, long bookNo) {
 		OfficialPractiseBookListResult r = call(x -> api.RetrieveOPBookOfPersonList(token, x));
 		for (OfficialPractiseBook b : r.OfficialPractiseBookList)
-			if (b.BookNo == bookNo) return b;
+			if (b.BookNo == bookNo) return b.AutoId;
 		throw new AssertionError("no book " + bookNo);
 	}
 
 	static void record(String token, long bookId, int first, int big, int small, int importance, int reasons, File... pics) {
-		List<File> files = new ArrayList<>();
-		for (File f : pics) files.add(f);
-		Result r = call(x -> api.AddRecord(token, bookId, first, big, small, 0, 0, importance, reasons, "", files, x));
+		Result r = call(x -> api.AddRecord(token, bookId, first, big, small, 0, 0, importance, reasons, "", Arrays.asList(pics), x));
 		assertEquals(r.Message, 0, r.ResultCode);
 	}
 
@@ -134,48 +136,65 @@ final class Jobs {
 		return f;
 	}
 
-	static File jpeg(String name) throws Exception {
-		return jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg"), Color.rgb(90, 140, 200));
+	static File pic(String name) throws Exception {
+		return jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg"), 0xFF5A8CC8);
 	}
 
-	/** Answers the camera the activity started: writes a photo where it was asked to and hands back RESULT_OK. */
-	static void takePhoto(Activity a) throws Exception {
+	/** Taps a picture grid's add cell and answers the camera it starts with a photo written where it was asked to. */
+	static void takePhoto(Activity a, int gridWidget) throws Exception {
+		GridView grid = (GridView) a.findViewById(gridWidget).findViewById(R.id.picsGridView);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg(new File(out.getPath()), Color.rgb(200, 120, 60));
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0xFFC87838);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		Thread.sleep(5); // the camera file is named by the millisecond
 	}
 
-	static void click(AlertDialog d, int button) {
-		d.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
+	/** Builds the activity the screen started. */
+	static <T extends Activity> T next(Activity from, Class<T> c) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	/** Lays a dialog out as the screen would, which also reports its spinners' selections. */
-	static void layout(android.app.Dialog d) {
-		View root = d.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-		root.layout(0, 0, 480, root.getMeasuredHeight());
-		ShadowLooper.idleMainLooper();
+	static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.record_list);
 	}
 
-	/** Lets background work (pictures loading) finish and reach the screen. */
-	static void settle() throws Exception {
-		for (int i = 0; i < 15; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+	/** Waits until the list shows n rows. */
+	static void rows(Activity a, int n) {
+		StubServer.waitFor(() -> list(a).getAdapter() != null && list(a).getVisibility() == View.VISIBLE && list(a).getCount() == n);
 	}
 
-	static void tap(AlertDialog d, String text) {
-		withText(d.getWindow().getDecorView(), text).performClick();
-		ShadowLooper.idleMainLooper();
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void select(Spinner s, String item) {
+		int at = 0;
+		while (!s.getAdapter().getItem(at).equals(item)) at++;
+		s.setSelection(at);
+	}
+
+	/** Touches a Slider at a fraction of its track. */
+	static void slide(View slider, float fraction) {
+		float r = slider.getHeight() / 4f;
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r + (slider.getWidth() - 2 * r) * fraction, 2 * r, 0));
+	}
+
+	/** Drags a finger over a view from (x, y0) to (x, y1) and lets go. */
+	static void drag(View v, float x, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y1, 0));
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	/** The visible view showing this text (a button, a label). */
@@ -194,7 +213,38 @@ final class Jobs {
 		withText(a.getWindow().getDecorView(), text).performClick();
 	}
 
-	/** The view of row i of a list as it is on screen. */
+	static void tap(Dialog d, String text) {
+		withText(d.getWindow().getDecorView(), text).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void click(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Lays a dialog out as the screen would, which also reports its spinners' selections. */
+	static void layout(Dialog d) {
+		View root = d.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, 480, root.getMeasuredHeight());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lets background work (pictures loading) finish and reach the screen. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The view of row i of a list as it is on screen, scrolled to if need be. */
 	static View row(ListView list, int i) {
 		if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition())
 			list.setSelection(i);
@@ -202,5 +252,9 @@ final class Jobs {
 				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	static void tapRow(Activity a, int i, int id) {
+		row(list(a), i).findViewById(id).performClick();
 	}
 }
