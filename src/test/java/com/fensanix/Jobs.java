@@ -75,29 +75,12 @@ final class Jobs {
 			return out;
 		}
 
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** A new demo user whose token is stored as SplashActivity stores it; returns the token. */
@@ -136,11 +119,7 @@ final class Jobs {
 		return f;
 	}
 
-	static File pic(String name) throws Exception {
-		return jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg"), 0xFF5A8CC8);
-	}
-
-	/** Taps a picture grid's add cell and answers the camera it starts with a photo written where it was asked to. */
+	/** Taps a picture grid's add cell and answers the camera with a photo where it asked for it. */
 	static void takePhoto(Activity a, int gridWidget) throws Exception {
 		GridView grid = (GridView) a.findViewById(gridWidget).findViewById(R.id.picsGridView);
 		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
@@ -162,7 +141,6 @@ final class Jobs {
 		return (ListView) a.findViewById(R.id.record_list);
 	}
 
-	/** Waits until the list shows n rows. */
 	static void rows(Activity a, int n) {
 		StubServer.waitFor(() -> list(a).getAdapter() != null && list(a).getVisibility() == View.VISIBLE && list(a).getCount() == n);
 	}
@@ -187,7 +165,7 @@ final class Jobs {
 		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r + (slider.getWidth() - 2 * r) * fraction, 2 * r, 0));
 	}
 
-	/** Drags a finger over a view from (x, y0) to (x, y1) and lets go. */
+	/** A finger from (x, y0) to (x, y1). */
 	static void drag(View v, float x, float y0, float y1) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
@@ -218,8 +196,9 @@ final class Jobs {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static void click(AlertDialog d, int button) {
-		d.getButton(button).performClick();
+	/** Taps a dialog's positive button (确定). */
+	static void ok(AlertDialog d) {
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -227,16 +206,18 @@ final class Jobs {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Lays a dialog out as the screen would, which also reports its spinners' selections. */
-	static void layout(Dialog d) {
-		View root = d.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-		root.layout(0, 0, 480, root.getMeasuredHeight());
+	/** Lays a view out in its place (a dialog: on the screen), which also reports spinner selections. */
+	static void layout(View v, int w, int h) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop(), v.getLeft() + w, v.getTop() + h);
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Lets background work (pictures loading) finish and reach the screen. */
+	static void layout(Dialog d) {
+		layout(d.getWindow().getDecorView(), 480, 800);
+	}
+
+	/** Lets background work (pictures loading) reach the screen. */
 	static void settle() throws Exception {
 		for (int i = 0; i < 15; i++) {
 			ShadowLooper.idleMainLooper();
@@ -248,9 +229,7 @@ final class Jobs {
 	static View row(ListView list, int i) {
 		if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition())
 			list.setSelection(i);
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		layout(list, list.getWidth(), list.getHeight());
 		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 

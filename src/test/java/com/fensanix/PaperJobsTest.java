@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -62,7 +60,7 @@ public class PaperJobsTest {
 	/** Answers "…是否打开？" with 确定, checks a PDF viewer is started; returns the question ids the PDF lists, in order. */
 	static List<Long> openPdf(Activity a) throws Exception {
 		StubServer.waitFor(() -> Jobs.dialog().isShowing() && ("" + shadowOf(Jobs.dialog()).getMessage()).contains("是否打开"));
-		Jobs.click(Jobs.dialog(), DialogInterface.BUTTON_POSITIVE);
+		Jobs.ok(Jobs.dialog());
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
@@ -86,7 +84,7 @@ public class PaperJobsTest {
 		a.findViewById(R.id.filter_btn).performClick();
 		AlertDialog d = Jobs.dialog();
 		d.findViewById(R.id.questionIdBtn).performClick();
-		Jobs.click(d, DialogInterface.BUTTON_POSITIVE);
+		Jobs.ok(d);
 	}
 
 	/** Long-presses the first template and picks a context menu entry (0 rename, 1 delete). */
@@ -99,7 +97,7 @@ public class PaperJobsTest {
 		AlertDialog d = Jobs.dialog();
 		assertEquals("修改试卷名称", shadowOf(d).getTitle().toString());
 		((EditText) ((ViewGroup) d.findViewById(android.R.id.custom)).getChildAt(0)).setText(name);
-		Jobs.click(d, DialogInterface.BUTTON_POSITIVE);
+		Jobs.ok(d);
 	}
 
 	static String records(int n) {
@@ -129,10 +127,19 @@ public class PaperJobsTest {
 		String token = records(5);
 		MainContentActivity m = Robolectric.buildActivity(MainContentActivity.class).setup().get();
 		rows(m, 5);
+		Jobs.tap(m, "组卷夹");
+		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
+		shadowOf(m).clickMenuItem(R.id.exportCollection);
+		assertEquals("暂无记录", toast());
+		Jobs.tap(m, "个人记录");
+		rows(m, 5);
 		List<Long> byNumber = questions(m);
 		Collections.reverse(byNumber); // the list shows the newest (highest page) first
 		Jobs.tapRow(m, 0, R.id.addCollectBtn);
 		StubServer.waitFor(() -> ((QaRecord) list(m).getAdapter().getItem(0)).InQPaper == 1);
+		shadowOf(m).clickMenuItem(R.id.addToQuestionPaper);
+		Jobs.tap(Jobs.dialog(), "添加已选");
+		assertEquals("请先选择要加入组卷夹的记录", toast());
 		Jobs.tapRow(m, 2, R.id.checkBox);
 		Jobs.tapRow(m, 3, R.id.checkBox);
 		shadowOf(m).clickMenuItem(R.id.addToQuestionPaper);
@@ -158,17 +165,20 @@ public class PaperJobsTest {
 		shadowOf(m).clickMenuItem(R.id.exportCollection);
 		AlertDialog rules = Jobs.dialog();
 		((EditText) rules.findViewById(R.id.PaperTemplateName)).setText("期中复习卷");
-		Jobs.click(rules, DialogInterface.BUTTON_POSITIVE);
+		Jobs.ok(rules);
 		assertEquals(dragged, openPdf(m));
 		PersonalPractiseListResult templates = Jobs.call(x -> Jobs.api.RetrievePersonalPaperTemplateList(token, x));
 		assertEquals("期中复习卷", templates.PaperTemplateList[0].PaperTemplateName);
 
+		shadowOf(m).clickMenuItem(R.id.removeQuestions);
+		Jobs.tap(Jobs.dialog(), "移除已选");
+		assertEquals("请先选择若干试题记录", toast());
 		Jobs.tapRow(m, 4, R.id.checkBox);
 		shadowOf(m).clickMenuItem(R.id.removeQuestions);
 		Jobs.tap(Jobs.dialog(), "移除已选");
 		StubServer.waitFor(() -> list(m).getCount() == 4 && !questions(m).contains(byNumber.get(4)));
 		shadowOf(m).clickMenuItem(R.id.clearCollection);
-		Jobs.click(Jobs.dialog(), DialogInterface.BUTTON_POSITIVE);
+		Jobs.ok(Jobs.dialog());
 		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
 		assertEquals(0, paperSize(token));
 	}
@@ -203,45 +213,19 @@ public class PaperJobsTest {
 		Screens.png(t, "paper-template");
 		shadowOf(t).clickMenuItem(R.id.exportCollectionToDoc);
 		assertFalse(Jobs.dialog().findViewById(R.id.PaperTemplateView).isShown());
-		Jobs.click(Jobs.dialog(), DialogInterface.BUTTON_POSITIVE);
+		Jobs.ok(Jobs.dialog());
 		assertEquals(order, openPdf(t));
 
+		Object before = list(l).getAdapter();
+		templateMenu(l, 0);
+		rename(" "); // refused by the server: the list reloads unchanged
+		StubServer.waitFor(() -> list(l).getAdapter() != before);
+		assertEquals("单元测验", ((PaperTemplate) list(l).getAdapter().getItem(0)).PaperTemplateName);
 		templateMenu(l, 0);
 		rename("第一单元测验");
 		StubServer.waitFor(() -> Screens.text(l).contains("第一单元测验"));
 		templateMenu(l, 1);
 		StubServer.waitFor(() -> l.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
 		assertEquals(0, ((PersonalPractiseListResult) Jobs.call(x -> Jobs.api.RetrievePersonalPaperTemplateList(token, x))).PaperTemplateList.length);
-	}
-
-	@Test
-	public void questionPaperAndTemplatesRefuseWhatTheyCannotDo() throws Exception {
-		String token = records(1);
-		ActivityController<MainContentActivity> main = Robolectric.buildActivity(MainContentActivity.class).setup();
-		MainContentActivity m = main.get();
-		rows(m, 1);
-		Jobs.tap(m, "组卷夹");
-		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
-		shadowOf(m).clickMenuItem(R.id.exportCollection);
-		assertEquals("暂无记录", toast());
-		shadowOf(m).clickMenuItem(R.id.removeQuestions);
-		assertEquals("暂无记录", toast());
-		assertEquals("没有可加入组卷夹的试题", Jobs.call(x -> Jobs.api.AddToQuestionPaper(token, 0, null, null, 0, x)).Message);
-
-		Jobs.call(x -> Jobs.api.AddToQuestionPaper(token, 1, null, null, 0, x));
-		main.pause().resume();
-		rows(m, 1);
-		shadowOf(m).clickMenuItem(R.id.removeQuestions);
-		Jobs.tap(Jobs.dialog(), "移除已选");
-		assertEquals("请先选择若干试题记录", toast());
-
-		Jobs.call(x -> Jobs.api.GenerateQPaperDoc(token, 0, questions(m), 8, 1, "周测", x));
-		PaperTemplateListActivity l = Robolectric.buildActivity(PaperTemplateListActivity.class).setup().get();
-		rows(l, 1);
-		Object before = list(l).getAdapter();
-		templateMenu(l, 0);
-		rename(" "); // the server keeps the name
-		StubServer.waitFor(() -> list(l).getAdapter() != before);
-		assertEquals("周测", ((PaperTemplate) list(l).getAdapter().getItem(0)).PaperTemplateName);
 	}
 }

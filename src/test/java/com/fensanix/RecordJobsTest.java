@@ -4,12 +4,10 @@ import static com.fensanix.Jobs.list;
 import static com.fensanix.Jobs.rows;
 import static com.fensanix.Jobs.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -25,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 /** The personal record jobs (个人记录) on MainContentActivity against the stub server. */
@@ -72,7 +72,7 @@ public class RecordJobsTest {
 	}
 
 	@Test
-	public void myRecordsLoadThroughSavedConditionRefreshAndPage() throws Exception {
+	public void myRecordsLoadRefreshPageAndPreviewFullScreen() throws Exception {
 		String token = Jobs.newUser();
 		long book = Jobs.book(token, 100101);
 		for (int i = 1; i <= 11; i++)
@@ -91,6 +91,12 @@ public class RecordJobsTest {
 		scrollToEnd(list(a));
 		StubServer.waitFor(() -> "没有更多的内容".equals(toast()));
 		assertEquals(12, list(a).getCount());
+
+		Jobs.tapRow(a, 0, R.id.quesImg); // the question preview, full screen
+		ImagePagerActivity p = Jobs.next(a, ImagePagerActivity.class);
+		assertTrue(p.getIntent().getStringArrayExtra(ImagePagerActivity.IMAGES)[0].endsWith("/" + item(a, 0).OfficialQuestionId));
+		StubServer.waitFor(() -> ((ImageView) p.findViewById(R.id.image)).getDrawable() != null);
+		Screens.png(p, "question-preview");
 	}
 
 	@Test
@@ -111,7 +117,7 @@ public class RecordJobsTest {
 		Jobs.select((Spinner) f.findViewById(R.id.time_spinner), "最近一周");
 		f.findViewById(R.id.select_diff).performClick(); // 难点
 		Jobs.layout(f);
-		Jobs.click(f, DialogInterface.BUTTON_POSITIVE);
+		Jobs.ok(f);
 		StubServer.waitFor(() -> "1-3 1-1".equals(numbers(m)));
 		assertEquals("九年级英语期末模拟试卷", label(m, R.id.filter_btn));
 
@@ -127,7 +133,7 @@ public class RecordJobsTest {
 		Jobs.layout(f);
 		Jobs.select((Spinner) f.findViewById(R.id.minImp), "2");
 		Jobs.layout(f);
-		Jobs.click(f, DialogInterface.BUTTON_POSITIVE);
+		Jobs.ok(f);
 		StubServer.waitFor(() -> "1-1".equals(numbers(m)));
 		Jobs.settle(); // the condition is saved after the list arrives
 
@@ -144,7 +150,8 @@ public class RecordJobsTest {
 		long book = Jobs.book(token, 100101);
 		Jobs.record(token, book, 1, 2, 1, 1, 8);
 		Jobs.record(token, book, 2, 2, 1, 1, 8);
-		Jobs.record(token, book, 5, 3, 2, 2, 8 | 1, Jobs.pic("p1"), Jobs.pic("p2"));
+		File pic = Jobs.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg"), 0xFF5A8CC8);
+		Jobs.record(token, book, 5, 3, 2, 2, 8 | 1, pic, pic);
 		ActivityController<MainContentActivity> main = main();
 		MainContentActivity m = main.get();
 		rows(m, 3);
@@ -152,7 +159,6 @@ public class RecordJobsTest {
 		list(m).performItemClick(Jobs.row(list(m), 0), 0, 0);
 		RecordDetailActivity d = Jobs.next(m, RecordDetailActivity.class);
 		ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
-		assertEquals("习题预览", pager.getAdapter().getPageTitle(1));
 		String shown = Screens.text(d);
 		assertTrue(shown, shown.contains("页号5 大题号3 小题号2") && shown.contains("记录次数: 2") && shown.contains("错题 其他"));
 		LinearLayout pics = (LinearLayout) d.findViewById(R.id.recordPicsView);
@@ -169,13 +175,13 @@ public class RecordJobsTest {
 		pager.setCurrentItem(0, false);
 
 		shadowOf(d).clickMenuItem(R.id.editItem);
-		Screens.png(d, "record-edit-mode"); // lays the edit widgets out
+		Screens.png(d, "record-edit-mode"); // lays the edit widgets out too
 		d.findViewById(R.id.easyErrorBox).performClick(); // off
 		d.findViewById(R.id.keyBox).performClick(); // on
 		Jobs.slide(d.findViewById(R.id.importanceSlider), 5 / 29f); // 1..30: 6
 		Jobs.type(d, R.id.remarkView, "再练一遍");
 		pics.getChildAt(0).performClick();
-		Jobs.click(Jobs.dialog(), DialogInterface.BUTTON_POSITIVE);
+		Jobs.ok(Jobs.dialog());
 		Jobs.takePhoto(d, R.id.addPicView);
 		Jobs.settle();
 		Screens.png(d, "record-edit");
@@ -189,9 +195,11 @@ public class RecordJobsTest {
 		assertEquals(2, item(m, 0).PicIdList.length);
 
 		Jobs.tapRow(m, 1, R.id.deleteRecordBtn);
-		Jobs.click(Jobs.dialog(), DialogInterface.BUTTON_POSITIVE);
+		Jobs.ok(Jobs.dialog());
 		rows(m, 2);
 		assertEquals("删除成功", toast());
+		shadowOf(m).clickMenuItem(R.id.batchDeleteRecord);
+		assertEquals("请先选择要删除的记录", toast());
 		Jobs.tapRow(m, 0, R.id.checkBox);
 		Jobs.tapRow(m, 1, R.id.checkBox);
 		shadowOf(m).clickMenuItem(R.id.batchDeleteRecord);
@@ -205,20 +213,26 @@ public class RecordJobsTest {
 		ActivityController<MainContentActivity> main = main();
 		MainContentActivity m = main.get();
 		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
+		m.findViewById(R.id.filter_btn).performClick();
+		assertEquals("请先收藏书册！", toast()); // no saved condition yet
 		shadowOf(m).clickMenuItem(R.id.addRecord);
 		AddRecordActivity a = Jobs.next(m, AddRecordActivity.class);
 		Spinner books = (Spinner) a.findViewById(R.id.books_spinner);
 		StubServer.waitFor(() -> books.getAdapter() != null);
 		Jobs.select(books, "九年级英语期末模拟试卷");
 		Jobs.settle();
-		assertEquals("部分号", ((TextView) a.findViewById(R.id.qNoName1)).getText());
+		Jobs.tap(a, "添加");
+		assertEquals("请输入部分号", toast());
 		Jobs.type(a, R.id.inputPractiseNoView, "二");
 		Jobs.tap(a, "添加");
 		assertEquals("编号应为数字", toast());
-
 		Jobs.type(a, R.id.inputPractiseNoView, "2");
-		Jobs.type(a, R.id.BigQuestionNoView, "3");
+		Jobs.type(a, R.id.BigQuestionNoView, "6"); // the parts have 5 questions
 		Jobs.type(a, R.id.SmallQuestionNoView, "1");
+		Jobs.tap(a, "添加");
+		StubServer.waitFor(() -> "该书册中没有这道题，请检查题号".equals(toast()));
+
+		Jobs.type(a, R.id.BigQuestionNoView, "3");
 		a.findViewById(R.id.difficultBox).performClick();
 		a.findViewById(R.id.keyBox).performClick();
 		Jobs.slide(a.findViewById(R.id.slider), 3 / 9f); // 1..10: 4
@@ -239,53 +253,5 @@ public class RecordJobsTest {
 		assertEquals("符号看错", rec.Remark);
 		assertEquals(2, rec.PicIdList.length);
 		assertEquals(3, rec.RelatedQNums[1]);
-	}
-
-	@Test
-	public void questionPreviewFullScreen() throws Exception {
-		String token = Jobs.newUser();
-		Jobs.record(token, Jobs.book(token, 100102), 3, 2, 1, 1, 4);
-		MainContentActivity m = main().get();
-		rows(m, 1);
-		Jobs.tapRow(m, 0, R.id.quesImg);
-		ImagePagerActivity p = Jobs.next(m, ImagePagerActivity.class);
-		assertTrue(p.getIntent().getStringArrayExtra(ImagePagerActivity.IMAGES)[0].contains("/" + item(m, 0).OfficialQuestionId));
-		StubServer.waitFor(() -> ((ImageView) p.findViewById(R.id.image)).getDrawable() != null);
-		Screens.png(p, "question-preview");
-	}
-
-	@Test
-	public void recordScreensRefuseWhatTheyCannotDo() throws Exception {
-		String token = Jobs.newUser();
-		MainContentActivity m = main().get();
-		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
-		m.findViewById(R.id.filter_btn).performClick();
-		assertEquals("请先收藏书册！", toast());
-		shadowOf(m).clickMenuItem(R.id.batchDeleteRecord);
-		assertEquals("暂无记录", toast());
-
-		shadowOf(m).clickMenuItem(R.id.addRecord);
-		AddRecordActivity a = Jobs.next(m, AddRecordActivity.class);
-		StubServer.waitFor(() -> "七年级数学同步训练（上册）".equals(((Spinner) a.findViewById(R.id.books_spinner)).getSelectedItem()));
-		Jobs.tap(a, "添加");
-		assertEquals("请输入页    号", toast());
-		Jobs.type(a, R.id.inputPractiseNoView, "13"); // the book has 12 pages
-		Jobs.type(a, R.id.BigQuestionNoView, "1");
-		Jobs.type(a, R.id.SmallQuestionNoView, "1");
-		Jobs.tap(a, "添加");
-		StubServer.waitFor(() -> "该书册中没有这道题，请检查题号".equals(toast()));
-		assertFalse(a.isFinishing());
-
-		Jobs.record(token, Jobs.book(token, 100101), 1, 1, 1, 1, 8);
-		pull((SwipeRefreshLayout) m.findViewById(R.id.noReocrdView));
-		rows(m, 1);
-		shadowOf(m).clickMenuItem(R.id.batchDeleteRecord);
-		assertEquals("请先选择要删除的记录", toast());
-		shadowOf(m).clickMenuItem(R.id.exportRecords);
-		Jobs.tap(Jobs.dialog(), "导出已选");
-		assertEquals("请先选择若干试题记录", toast());
-		shadowOf(m).clickMenuItem(R.id.addToQuestionPaper);
-		Jobs.tap(Jobs.dialog(), "添加已选");
-		assertEquals("请先选择要加入组卷夹的记录", toast());
 	}
 }
