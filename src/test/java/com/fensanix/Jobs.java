@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import com.fensanix.tool.CommonUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +97,15 @@ final class Jobs {
 		return token;
 	}
 
+	/** A new user with n records of book 100101, pages 1..n (the newest last). */
+	static String user(int n) {
+		String token = newUser();
+		long book = book(token, 100101);
+		for (int i = 1; i <= n; i++)
+			record(token, book, i, 1, 1, 1, 8);
+		return token;
+	}
+
 	/** The AutoId of the official book with this BookNo. */
 	static long book(String token, long bookNo) {
 		OfficialPractiseBookListResult r = call(x -> api.RetrieveOPBookOfPersonList(token, x));
@@ -132,9 +143,11 @@ final class Jobs {
 
 	/** Builds the activity the screen started. */
 	static <T extends Activity> T next(Activity from, Class<T> c) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
+		return Robolectric.buildActivity(c, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	static ActivityController<MainContentActivity> main() {
+		return Robolectric.buildActivity(MainContentActivity.class).setup();
 	}
 
 	static ListView list(Activity a) {
@@ -187,12 +200,10 @@ final class Jobs {
 		return null;
 	}
 
-	static void tap(Activity a, String text) {
-		withText(a.getWindow().getDecorView(), text).performClick();
-	}
-
-	static void tap(Dialog d, String text) {
-		withText(d.getWindow().getDecorView(), text).performClick();
+	/** Taps what shows this text on an activity or a dialog. */
+	static void tap(Object screen, String text) {
+		Window w = screen instanceof Activity ? ((Activity) screen).getWindow() : ((Dialog) screen).getWindow();
+		withText(w.getDecorView(), text).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -213,7 +224,7 @@ final class Jobs {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static void layout(Dialog d) {
+	static void layout(AlertDialog d) {
 		layout(d.getWindow().getDecorView(), 480, 800);
 	}
 

@@ -26,7 +26,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -57,7 +56,7 @@ public class PaperJobsTest {
 		return ((QuestionPaperResult) Jobs.call(x -> Jobs.api.QuestionPaper(token, 0, 0, x))).QuestionList.length;
 	}
 
-	/** Answers "…是否打开？" with 确定, checks a PDF viewer is started; returns the question ids the PDF lists, in order. */
+	/** Answers "…是否打开？" with 确定; the PDF viewer started gets a PDF listing these question ids. */
 	static List<Long> openPdf(Activity a) throws Exception {
 		StubServer.waitFor(() -> Jobs.dialog().isShowing() && ("" + shadowOf(Jobs.dialog()).getMessage()).contains("是否打开"));
 		Jobs.ok(Jobs.dialog());
@@ -100,18 +99,10 @@ public class PaperJobsTest {
 		Jobs.ok(d);
 	}
 
-	static String records(int n) {
-		String token = Jobs.newUser();
-		long book = Jobs.book(token, 100101);
-		for (int i = 1; i <= n; i++)
-			Jobs.record(token, book, i, 1, 1, 1, 8);
-		return token;
-	}
-
 	@Test
 	public void practiceWorkbookFromSelectedOrAllRecords() throws Exception {
-		records(3);
-		MainContentActivity m = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		Jobs.user(3);
+		MainContentActivity m = Jobs.main().get();
 		rows(m, 3);
 		Jobs.tapRow(m, 1, R.id.checkBox);
 		shadowOf(m).clickMenuItem(R.id.exportRecords);
@@ -124,8 +115,8 @@ public class PaperJobsTest {
 
 	@Test
 	public void questionPaperFillSortDragExportAndRemove() throws Exception {
-		String token = records(5);
-		MainContentActivity m = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		String token = Jobs.user(5);
+		MainContentActivity m = Jobs.main().get();
 		rows(m, 5);
 		Jobs.tap(m, "组卷夹");
 		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
@@ -185,14 +176,14 @@ public class PaperJobsTest {
 
 	@Test
 	public void paperTemplatesListOpenSortReorderExportRenameDelete() throws Exception {
-		String token = records(3);
+		String token = Jobs.user(3);
 		assertEquals(0, Jobs.call(x -> Jobs.api.AddToQuestionPaper(token, 1, null, null, 0, x)).ResultCode);
 		List<Long> qids = new ArrayList<>();
 		for (QaQuestion q : ((QuestionPaperResult) Jobs.call(x -> Jobs.api.QuestionPaper(token, 0, 0, x))).QuestionList)
 			qids.add(q.AutoId);
 		Jobs.call(x -> Jobs.api.GenerateQPaperDoc(token, 0, qids, 8, 1, "单元测验", x));
 
-		MainContentActivity m = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		MainContentActivity m = Jobs.main().get();
 		shadowOf(m).clickMenuItem(R.id.paperTemplates);
 		PaperTemplateListActivity l = Jobs.next(m, PaperTemplateListActivity.class);
 		rows(l, 1);

@@ -21,7 +21,6 @@ import com.fensanix.entity.QaRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,15 +50,11 @@ public class RecordJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString().trim();
 	}
 
-	static ActivityController<MainContentActivity> main() {
-		return Robolectric.buildActivity(MainContentActivity.class).setup();
-	}
-
 	/** Pulls a swipe layout down until it refreshes. */
 	static void pull(SwipeRefreshLayout swipe) throws Exception {
 		Jobs.drag(swipe, swipe.getWidth() / 2f, 20, 400);
 		assertTrue(swipe.isRefreshing());
-		// the spinner's view animation, which hands the pull on to the listener when it ends, does not run here
+		// the spinner's view animation, which hands the pull on when it ends, does not run here
 		Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		l.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) l.get(swipe)).onRefresh();
@@ -73,16 +68,13 @@ public class RecordJobsTest {
 
 	@Test
 	public void myRecordsLoadRefreshPageAndPreviewFullScreen() throws Exception {
-		String token = Jobs.newUser();
-		long book = Jobs.book(token, 100101);
-		for (int i = 1; i <= 11; i++)
-			Jobs.record(token, book, i, 1, 1, 1, 8);
-		MainContentActivity a = main().get();
+		String token = Jobs.user(11);
+		MainContentActivity a = Jobs.main().get();
 		rows(a, 10);
 		assertEquals(11, item(a, 0).RelatedQuestionPageNum); // the saved condition: newest first
 		Screens.png(a, "records-list");
 
-		Jobs.record(token, book, 12, 1, 1, 1, 8);
+		Jobs.record(token, Jobs.book(token, 100101), 12, 1, 1, 1, 8);
 		pull((SwipeRefreshLayout) a.findViewById(R.id.refreshable_view));
 		StubServer.waitFor(() -> item(a, 0).RelatedQuestionPageNum == 12);
 		scrollToEnd(list(a));
@@ -107,7 +99,7 @@ public class RecordJobsTest {
 		Jobs.record(token, english, 1, 1, 1, 3, 4);
 		Jobs.record(token, english, 1, 2, 1, 1, 8);
 		Jobs.record(token, english, 1, 3, 1, 1, 4 | 1);
-		MainContentActivity m = main().get();
+		MainContentActivity m = Jobs.main().get();
 		rows(m, 1); // the condition of the first book recorded
 
 		m.findViewById(R.id.filter_btn).performClick();
@@ -137,7 +129,7 @@ public class RecordJobsTest {
 		StubServer.waitFor(() -> "1-1".equals(numbers(m)));
 		Jobs.settle(); // the condition is saved after the list arrives
 
-		MainContentActivity again = main().get();
+		MainContentActivity again = Jobs.main().get();
 		StubServer.waitFor(() -> list(again).getAdapter() != null && "1-1".equals(numbers(again)));
 		assertEquals("记录次数", label(again, R.id.sort_btn));
 		assertEquals("九年级英语期末模拟试卷", label(again, R.id.filter_btn));
@@ -152,7 +144,7 @@ public class RecordJobsTest {
 		Jobs.record(token, book, 2, 2, 1, 1, 8);
 		File pic = Jobs.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg"), 0xFF5A8CC8);
 		Jobs.record(token, book, 5, 3, 2, 2, 8 | 1, pic, pic);
-		ActivityController<MainContentActivity> main = main();
+		ActivityController<MainContentActivity> main = Jobs.main();
 		MainContentActivity m = main.get();
 		rows(m, 3);
 
@@ -210,7 +202,7 @@ public class RecordJobsTest {
 	@Test
 	public void addRecordByHandWithTwoPictures() throws Exception {
 		Jobs.newUser();
-		ActivityController<MainContentActivity> main = main();
+		ActivityController<MainContentActivity> main = Jobs.main();
 		MainContentActivity m = main.get();
 		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
 		m.findViewById(R.id.filter_btn).performClick();
