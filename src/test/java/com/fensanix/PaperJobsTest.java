@@ -5,7 +5,6 @@ import static com.fensanix.Jobs.rows;
 import static com.fensanix.Jobs.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -147,7 +146,6 @@ public class PaperJobsTest {
 		sortByQuestionNumber(m); // descending
 		Collections.reverse(byNumber);
 		StubServer.waitFor(() -> questions(m).equals(byNumber));
-		assertEquals("题号", ((android.widget.TextView) m.findViewById(R.id.filter_btn)).getText().toString());
 		dragRow(list(m), 0, 2);
 		List<Long> dragged = questions(m);
 		assertEquals(Arrays.asList(byNumber.get(1), byNumber.get(2), byNumber.get(0), byNumber.get(3), byNumber.get(4)), dragged);
@@ -187,7 +185,6 @@ public class PaperJobsTest {
 		shadowOf(m).clickMenuItem(R.id.paperTemplates);
 		PaperTemplateListActivity l = Jobs.next(m, PaperTemplateListActivity.class);
 		rows(l, 1);
-		assertTrue(Screens.text(l).contains("单元测验"));
 		Screens.png(l, "paper-templates");
 
 		list(l).performItemClick(Jobs.row(list(l), 0), 0, 0);

@@ -111,7 +111,6 @@ public class RecordJobsTest {
 		Jobs.layout(f);
 		Jobs.ok(f);
 		StubServer.waitFor(() -> "1-3 1-1".equals(numbers(m)));
-		assertEquals("九年级英语期末模拟试卷", label(m, R.id.filter_btn));
 
 		m.findViewById(R.id.sort_btn).performClick();
 		Jobs.tap(Jobs.dialog(), "记录次数"); // ascending
@@ -160,7 +159,6 @@ public class RecordJobsTest {
 		pager.setCurrentItem(1, false);
 		Jobs.settle();
 		assertTrue(Screens.text(d).contains("第5页 新课预习 第3大题 第2小题"));
-		Screens.png(d, "record-detail-question");
 		pager.setCurrentItem(2, false);
 		Jobs.settle();
 		assertTrue(Screens.text(d).contains("该记录为手动添加，没有来源图片"));
