@@ -125,8 +125,11 @@ public class PaperJobsTest {
 		rows(m, 5);
 		List<Long> byNumber = questions(m);
 		Collections.reverse(byNumber); // the list shows the newest (highest page) first
-		Jobs.tapRow(m, 0, R.id.addCollectBtn);
-		StubServer.waitFor(() -> ((QaRecord) list(m).getAdapter().getItem(0)).InQPaper == 1);
+		for (int in : new int[]{1, 0, 1}) { // in, out, in again
+			Jobs.tapRow(m, 0, R.id.addCollectBtn);
+			StubServer.waitFor(() -> ((QaRecord) list(m).getAdapter().getItem(0)).InQPaper == in);
+			assertEquals(in == 1, Jobs.row(list(m), 0).findViewById(R.id.addCollectBtn).isSelected());
+		}
 		shadowOf(m).clickMenuItem(R.id.addToQuestionPaper);
 		Jobs.tap(Jobs.dialog(), "添加已选");
 		assertEquals("请先选择要加入组卷夹的记录", toast());

@@ -188,6 +188,7 @@ public class RecordListAdapterNew extends ArrayAdapter<QaRecord> {
 						@Override
 						public void OnServiceSuccessCompleted(Result result) {
 							currentRecord.InQPaper = 1;
+							notifyDataSetChanged();
 						}
 
 						@Override
@@ -209,6 +210,7 @@ public class RecordListAdapterNew extends ArrayAdapter<QaRecord> {
 						@Override
 						public void OnServiceSuccessCompleted(Result result) {
 							currentRecord.InQPaper = 0;
+							notifyDataSetChanged();
 
 						}
 
