@@ -157,6 +157,7 @@ public class ClassRecordListActivity extends HyActivityBase {
 					QaClassRecord record = (QaClassRecord)recordListView.getAdapter().getItem(position);
 					condition.anew = 1;
 					condition.pageNo = 1;
+					pageNoCount = 1;
 					condition.countPerPage = countPerPage;
 					// These three checks run in order on the same orgType and each branch lowers
 					// it by one, so a tap moves down exactly one level. Reordering them would let

@@ -164,6 +164,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 				// on to 0. Clicking at question level changes nothing.
 				condition.anew = 1;
 				condition.pageNo = 1;
+				pageNoCount = 1;
 				condition.countPerPage = countPerPage;
 				if (condition.orgType == 1) {
 					condition.orgType = 0;
@@ -204,7 +205,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 						condition.pageNo = pageNoCount;
 						condition.countPerPage = 10;
 						ServiceApi sApi = new ServiceApi();
-						sApi.OfficialPractiseQuestionList(token, 1, condition,
+						sApi.OfficialPractiseQuestionList(token, bookId, condition,
 								sort, markNumberArray, RecordCount,
 								StudentCount, new IServiceCompletedListener() {
 									@Override

@@ -1,6 +1,7 @@
 /*
  * Part of the QaService stand-in (see QaServer): the official practise books (官方题集) and their
- * questions, seeded from books.json on the class path with the editor (Role 2) who publishes them;
+ * questions, seeded from books.json on the class path with the editor (Role 2) who publishes them
+ * (login editor@example.com, password editor123; _password is the app's digest of it);
  * the books users have collected and the books attached to classes; the book lists, the cover and
  * back pictures and the question previews (plain placeholders).
  * A book is kept in the OfficialPractiseBook shape (InCollection is added per caller) plus _publisher

@@ -93,7 +93,7 @@ public class Records {
 			return statistics(r, uid, new JSONObject().put("kind", 0).put("classId", cid));
 		});
 		Classes.reg("OfficialPractiseQuestionList", (r, me, uid) -> {
-			// the app's load-more sends a top-level bookId of 1; the book on screen is condition.bookId
+			// the book on screen is condition.bookId; 0 (the filter's 全部) means the book the screen opened, the top-level bookId
 			long book = obj(r.body, "condition").optLong("bookId");
 			if (book == 0) book = r.body.optLong("bookId");
 			if (Books.byId(book) == null) return QaServer.fail(1, "书册不存在");

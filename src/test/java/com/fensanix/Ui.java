@@ -1,0 +1,108 @@
+package com.fensanix;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Finding and using views as a user does: by their text, in lists, in dialogs; the toasts shown. */
+public final class Ui {
+
+	/** The first visible view in root whose text is text, or null. */
+	public static View byText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = byText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) return v;
+			}
+		return null;
+	}
+
+	public static void click(Activity a, String text) {
+		click(a.getWindow().getDecorView(), text);
+	}
+
+	public static void click(View root, String text) {
+		View v = byText(root, text);
+		if (v == null) throw new AssertionError("no view shows " + text);
+		// the view, or the clickable view holding it; a plain row of a list (menus in dialogs) through the list
+		for (; !v.isClickable(); v = (View) v.getParent())
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int i = list.getPositionForView(v);
+				list.performItemClick(v, i, list.getItemIdAtPosition(i));
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The dialog on top (AlertDialog or other). */
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	public static void positive() {
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lays the list out (as on a 480x800 screen) so that its rows exist, and returns row i. */
+	public static View row(ListView list, int i) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	public static void clickRow(ListView list, int i) {
+		list.performItemClick(row(list, i), i, list.getItemIdAtPosition(i));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A long press on row i: the list's long-click listener, else the context menu registered for it. */
+	public static void longPress(ListView list, int i) {
+		View row = row(list, i);
+		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+		if (l == null || !l.onItemLongClick(list, row, i, list.getItemIdAtPosition(i))) list.showContextMenuForChild(row);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A PNG of the dialog on top, in target/screens/. */
+	public static File png(String name) throws Exception {
+		View root = dialog().getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, 440, root.getMeasuredHeight());
+		Bitmap bmp = Bitmap.createBitmap(440, root.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		File f = new File("target/screens/" + name + ".png");
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** Waits for a toast with this text (replies come in on other threads). */
+	public static void toast(String text) {
+		StubServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+}
