@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,16 @@ public final class Ui {
 				View v = byText(((ViewGroup) root).getChildAt(i), text);
 				if (v != null) return v;
 			}
+		return null;
+	}
+
+	/** The first EditText in root. */
+	public static EditText edit(View root) {
+		if (root instanceof EditText) return (EditText) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			EditText e = edit(((ViewGroup) root).getChildAt(i));
+			if (e != null) return e;
+		}
 		return null;
 	}
 
@@ -69,6 +81,23 @@ public final class Ui {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/** The position of the first row of the list that shows text, or -1. */
+	public static int indexOf(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			list.setSelection(i);
+			if (row(list, i) != null && byText(row(list, i), text) != null) return i;
+		}
+		return -1;
+	}
+
+	/** Scrolls to the last row and lets the list come to rest (a list loads more then). */
+	public static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		row(list, list.getCount() - 1);
+		org.robolectric.Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ShadowLooper.idleMainLooper();
 	}
 
 	public static void clickRow(ListView list, int i) {
