@@ -92,11 +92,11 @@ public final class Ui {
 		return -1;
 	}
 
-	/** Scrolls to the last row and lets the list come to rest (a list loads more then). */
+	/** Scrolls to the last row and lets the list come to rest, as the list reports a fling to its end. */
 	public static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		row(list, list.getCount() - 1);
-		org.robolectric.Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AbsListView.OnScrollListener l = org.robolectric.Shadows.shadowOf(list).getOnScrollListener();
+		l.onScroll(list, list.getCount() - 1, 1, list.getCount());
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -1,0 +1,123 @@
+package com.fensanix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.fensanix.entity.OfficialPractiseBook;
+import com.fensanix.entity.QaClassRecord;
+import com.fensanix.service.LoginResult;
+import com.fensanix.service.OfficialPractiseBookListResult;
+import com.fensanix.service.ServiceApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** A class's records (ClassRecordListActivity) and a class record's detail (RecordAndMarkDetailActivity). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClassRecordJobsTest {
+
+	/** The seeded book with this BookNo. */
+	static long book(String token, long bookNo) {
+		for (OfficialPractiseBook b : ((OfficialPractiseBookListResult) Users.call(l -> new ServiceApi()
+				.RetrieveOPBookOfPersonList(token, l))).OfficialPractiseBookList)
+			if (b.BookNo == bookNo) return b.AutoId;
+		throw new AssertionError(bookNo);
+	}
+
+	/** A record of a question (page, big, small, column) of a book, with reasons (bits: 8 错题, 4 难点, 2 重点). */
+	static void record(LoginResult u, long book, int page, int big, int small, int column, int reasons) {
+		assertEquals(0, Users.call(l -> new ServiceApi().AddRecord(u.token, book, page, big, small, column, 0, 1, reasons, "",
+				new ArrayList<>(), l)).ResultCode);
+	}
+
+	/**
+	 * A class of a teacher (logged in) with two students who recorded book 100101: 张 all 12
+	 * questions of page 1 (错题) and one of page 2, 李 two of page 1 (难点, one also 错题); its
+	 * record screen.
+	 */
+	static ClassRecordListActivity classRecords() throws Exception {
+		LoginResult zhang = Users.register(0, "张同学"), li = Users.register(0, "李同学"), teacher = Users.register(1, "周老师");
+		long classId = ClassMemberJobsTest.classWith(teacher, zhang, li), book = book(teacher.token, 100101);
+		for (int column : new int[]{4, 8})
+			for (int big = 1; big <= 3; big++)
+				for (int small = 1; small <= 2; small++)
+					record(zhang, book, 1, big, small, column, 8);
+		record(zhang, book, 2, 1, 1, 4, 8);
+		record(li, book, 1, 2, 1, 4, 4);
+		record(li, book, 1, 3, 2, 8, 4 + 8);
+		Users.call(l -> new ServiceApi().AddToClassOfficialPractiseBook(teacher.token, classId, Arrays.asList(book), l));
+		Intent open = new Intent().putExtra("COM.QASSIT.CLASS", classId).putExtra("COM.QASSIT.CLASSNAME", "第一中学一班");
+		return Robolectric.buildActivity(ClassRecordListActivity.class, open).setup().get();
+	}
+
+	static ListView list(ClassRecordListActivity a) {
+		return (ListView) a.findViewById(R.id.record_list);
+	}
+
+	static QaClassRecord item(ClassRecordListActivity a, int i) {
+		return (QaClassRecord) list(a).getAdapter().getItem(i);
+	}
+
+	@Test
+	public void drillDownPageFilterSortConditionsAndQuestionPaper() throws Exception {
+		ClassRecordListActivity screen = classRecords();
+		ListView list = list(screen);
+		// book level: the class's book with its statistics per reason
+		StubServer.waitFor(() -> list.getCount() == 1);
+		String shown = Screens.text(screen);
+		assertTrue(shown, shown.contains("七年级数学同步训练（上册）") && shown.contains("错题 14") && shown.contains("难点 2"));
+		System.out.println(shown + Screens.png(screen, "class-records-books").getAbsolutePath());
+
+		Ui.clickRow(list, 0); // → trainings (pages)
+		StubServer.waitFor(() -> list.getCount() == 2 && item(screen, 0).CollectionValue == 1);
+		Ui.clickRow(list, 0); // → the questions of page 1, ten a page
+		StubServer.waitFor(() -> list.getCount() == 10 && item(screen, 0).questionId != 0);
+		Ui.scrollToEnd(list);
+		StubServer.waitFor(() -> list.getCount() == 12);
+		System.out.println(Screens.text(screen) + Screens.png(screen, "class-records-questions").getAbsolutePath());
+
+		// the class's saved condition (its book, book level) applied
+		shadowOf(screen).clickMenuItem(R.id.screenConditions);
+		StubServer.waitFor(() -> ((Spinner) Ui.dialog().findViewById(R.id.screen_Condition_spinner)).getCount() > 0);
+		Spinner saved = (Spinner) Ui.dialog().findViewById(R.id.screen_Condition_spinner);
+		saved.setSelection(saved.getCount() - 1, true);
+		ShadowLooper.idleMainLooper();
+		Ui.positive();
+		StubServer.waitFor(() -> list.getCount() == 1 && item(screen, 0).QuesCount == 15);
+
+		// filter: questions with 难点, most 错题 marks first
+		screen.findViewById(R.id.filter_btn).performClick();
+		ShadowLooper.idleMainLooper(); // the dialog lays out and shows the saved condition first
+		Ui.click(Ui.dialog().getWindow().getDecorView(), "习题");
+		((Spinner) Ui.dialog().findViewById(R.id.sortBasis_spinner)).setSelection(0, true);
+		((Spinner) Ui.dialog().findViewById(R.id.order_spinner)).setSelection(1, true);
+		((CheckBox) Ui.dialog().findViewById(R.id.select_diff)).setChecked(true);
+		ShadowLooper.idleMainLooper();
+		System.out.println(Ui.png("class-records-filter").getAbsolutePath());
+		Ui.positive();
+		StubServer.waitFor(() -> list.getCount() == 2);
+		assertEquals(1, item(screen, 0).StatisticCount[3]);
+		assertEquals(0, item(screen, 1).StatisticCount[3]);
+
+		// add a selected class record (question) to the question paper
+		((CheckBox) Ui.row(list, 0).findViewById(R.id.checkBox)).performClick();
+		shadowOf(screen).clickMenuItem(R.id.addToPersonalCollection);
+		Ui.click(Ui.dialog().getWindow().getDecorView(), "添加已选");
+		Ui.toast("添加成功 ");
+		StubServer.waitFor(() -> list.getCount() == 2 && item(screen, 0).InQPaper == 1);
+	}
+}
