@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -119,5 +120,68 @@ public class ClassRecordJobsTest {
 		Ui.click(Ui.dialog().getWindow().getDecorView(), "添加已选");
 		Ui.toast("添加成功 ");
 		StubServer.waitFor(() -> list.getCount() == 2 && item(screen, 0).InQPaper == 1);
+	}
+
+	@Test
+	public void classRecordDetailShowsMarksAndQuestion() throws Exception {
+		ClassRecordListActivity screen = classRecords();
+		ListView list = list(screen);
+		StubServer.waitFor(() -> list.getCount() == 1);
+		Ui.clickRow(list, 0);
+		StubServer.waitFor(() -> list.getCount() == 2 && item(screen, 0).CollectionValue == 1);
+		Ui.clickRow(list, 0);
+		StubServer.waitFor(() -> list.getCount() == 10 && item(screen, 0).questionId != 0);
+		int i = Ui.indexOf(list, "难点 1  错题 1");
+		Ui.clickRow(list, i);
+		RecordAndMarkDetailActivity detail = Robolectric.buildActivity(RecordAndMarkDetailActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		StubServer.waitFor(() -> Screens.text(detail).contains("李同学"));
+		String marks = Screens.text(detail);
+		assertTrue(marks, marks.contains("标记详情") && marks.contains("张同学") && marks.contains("页号1 大题号2 小题号1"));
+		System.out.println(marks + Screens.png(detail, "class-record-marks").getAbsolutePath());
+		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(1, false); // swiped to 习题详情
+		ShadowLooper.idleMainLooper();
+		StubServer.waitFor(() -> Screens.text(detail).contains("第1页 新课预习 第2大题 第1小题"));
+		System.out.println(Screens.text(detail) + Screens.png(detail, "class-record-question").getAbsolutePath());
+	}
+
+	@Test
+	public void classBooksListAddAndRemove() throws Exception {
+		LoginResult teacher = Users.register(1, "吴老师");
+		long math = book(teacher.token, 100101), physics = book(teacher.token, 100102);
+		record(teacher, math, 1, 1, 1, 0, 2); // the first record of a book collects it
+		record(teacher, physics, 1, 1, 1, 0, 2);
+		long classId = ClassMemberJobsTest.classWith(teacher);
+		Intent manage = ClassMemberJobsTest.fromClassRecords(classId, R.id.manageClassBooks);
+		ClassBooksManageActivity screen = Robolectric.buildActivity(ClassBooksManageActivity.class, manage).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.message_list);
+		StubServer.waitFor(() -> screen.findViewById(R.id.noMessageView).getVisibility() == android.view.View.VISIBLE);
+
+		shadowOf(screen).clickMenuItem(R.id.addClassBook);
+		ListView offered = (ListView) Ui.dialog().findViewById(R.id.message_list);
+		StubServer.waitFor(() -> offered.getCount() == 2);
+		Ui.row(offered, Ui.indexOf(offered, "七年级数学同步训练（上册）")).findViewById(R.id.checkBox).performClick();
+		System.out.println(Ui.png("class-books-add").getAbsolutePath());
+		Ui.positive();
+		Ui.toast("添加成功");
+		StubServer.waitFor(() -> list.getCount() == 1);
+		System.out.println(Screens.text(screen) + Screens.png(screen, "class-books").getAbsolutePath());
+
+		shadowOf(screen).clickMenuItem(R.id.deleteClassBook);
+		Ui.toast("请先选择要移除的书册！");
+		Ui.row(list, 0).findViewById(R.id.checkBox).performClick();
+		shadowOf(screen).clickMenuItem(R.id.deleteClassBook);
+		Ui.toast("移除成功");
+		StubServer.waitFor(() -> screen.findViewById(R.id.noMessageView).getVisibility() == android.view.View.VISIBLE);
+
+		// the add screen: the collected books not in the class
+		AddClassBookActivity add = Robolectric.buildActivity(AddClassBookActivity.class, manage).setup().get();
+		ListView books = (ListView) add.findViewById(R.id.message_list);
+		StubServer.waitFor(() -> books.getCount() == 2);
+		Ui.row(books, Ui.indexOf(books, "八年级物理课时练（下册）")).findViewById(R.id.checkBox).performClick();
+		shadowOf(add).clickMenuItem(R.id.addClassBook);
+		Ui.toast("添加成功");
+		ClassBooksManageActivity again = Robolectric.buildActivity(ClassBooksManageActivity.class, manage).setup().get();
+		StubServer.waitFor(() -> Screens.text(again).contains("八年级物理课时练（下册）"));
 	}
 }
