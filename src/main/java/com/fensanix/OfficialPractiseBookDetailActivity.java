@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -295,8 +296,16 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 		RetrievePersonScreenConditionsList();
 	}
 
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.official_book_detail_menu, menu);
+		return true;
+	}
+
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case R.id.exportPractiseDoc:
+			showExportQuestionsMethodDialog();
+			break;
 		case android.R.id.home:
 			finish();
 			// Called right after finish() so the slide-out animation replaces the default one.
@@ -826,7 +835,6 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 							}
 						}
 						if (findBook) {
-							setTitle(bookName);
 							bookNameSpinner.setSelection(bookNamePosition,
 									true);
 						}
@@ -1039,6 +1047,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 						}
 					}
 					filterBtn.setText(bookName);
+					setTitle(bookName);
 					// true also saves these settings as a new screen template once the query
 					// succeeds.
 					retrieveRecordList(true);

@@ -1,7 +1,8 @@
 /*
  * Part of the QaService stand-in (see QaServer): the official practise books (官方题集) and their
  * questions, seeded from books.json on the class path with the editor (Role 2) who publishes them
- * (login editor@example.com, password editor123; _password is the app's digest of it);
+ * (login editor@example.com, password editor123; _password is the app's digest of it; a personal
+ * screen condition per book);
  * the books users have collected and the books attached to classes; the book lists, the cover and
  * back pictures and the question previews (plain placeholders).
  * A book is kept in the OfficialPractiseBook shape (InCollection is added per caller) plus _publisher
@@ -58,6 +59,7 @@ public class Books {
 			b.put("AutoId", id).put("_publisher", publisher)
 					.put("CoverPicId", Db.putPic(cover)).put("BackPicId", Db.putPic(back));
 			books.put(id, b);
+			Records.classCondition(0, publisher, id); // the editor's own (class 0) filter of the book, which the book screen's filter needs
 			int i = 0;
 			for (int p = 1; p <= pages; p++)
 				for (Object c : columns)

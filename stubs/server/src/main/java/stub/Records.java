@@ -459,7 +459,7 @@ public class Records {
 				.put("_used", first ? ++used : -++used);
 	}
 
-	/** The class's screen condition for a book just attached: book level, sorted by training number. */
+	/** The class's screen condition for a book just attached (class 0: a personal one): book level, sorted by training number. */
 	static void classCondition(long cid, long uid, long bookId) {
 		saveCondition(uid, cid, "", new JSONObject().put("bookId", bookId).put("orgType", 2).put("countPerPage", 10)
 				.put("minImp", 1).put("maxImp", 10), new JSONObject().put("sortEle", 3), true);

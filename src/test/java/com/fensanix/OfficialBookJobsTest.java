@@ -1,0 +1,100 @@
+package com.fensanix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.fensanix.entity.QaClassRecord;
+import com.fensanix.service.LoginResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The publisher's books (书册列表): a book's information, its question statistics and their practice document. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OfficialBookJobsTest {
+
+	static QaClassRecord item(ListView list, int i) {
+		return (QaClassRecord) list.getAdapter().getItem(i);
+	}
+
+	@Test
+	public void publisherBookInfoStatisticsFilterAndPracticeDocument() throws Exception {
+		// a student records twelve questions of page 1 of the physics book (错题), one of page 2 (难点)
+		LoginResult student = Users.register(0, "孙同学");
+		long physics = ClassRecordJobsTest.book(student.token, 100102);
+		for (int column : new int[]{2, 8})
+			for (int no = 1; no <= (column == 2 ? 4 : 2); no++)
+				for (int variant = 1; variant <= 2; variant++)
+					ClassRecordJobsTest.record(student, physics, 1, no, variant, column, 8);
+		ClassRecordJobsTest.record(student, physics, 2, 1, 1, 2, 4);
+
+		Users.login("editor@example.com", "editor123");
+		MainContentActivity main = ClassJobsTest.main("书册列表");
+		ListView books = (ListView) main.findViewById(R.id.message_list);
+		StubServer.waitFor(() -> books.getCount() == 3);
+		System.out.println(Screens.text(main) + Screens.png(main, "publisher-books").getAbsolutePath());
+		int row = Ui.indexOf(books, "八年级物理课时练（下册）");
+
+		Ui.row(books, row).findViewById(R.id.CoverPicView).performClick();
+		OfficialPractiseBookInfoActivity info = Robolectric.buildActivity(OfficialPractiseBookInfoActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		String shown = Screens.text(info);
+		assertTrue(shown, shown.contains("赵青") && shown.contains("新知教育出版社") && shown.contains("2015-01-15") && shown.contains("100102"));
+		System.out.println(shown + Screens.png(info, "book-info").getAbsolutePath());
+
+		Ui.row(books, row).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		OfficialPractiseBookDetailActivity screen = Robolectric.buildActivity(OfficialPractiseBookDetailActivity.class, open).setup().get();
+		assertEquals("八年级物理课时练（下册）", screen.getTitle().toString());
+		ListView list = (ListView) screen.findViewById(R.id.record_list);
+		StubServer.waitFor(() -> list.getCount() == 1 && item(list, 0).CollectionValue == physics);
+		Ui.clickRow(list, 0); // → pages
+		StubServer.waitFor(() -> list.getCount() == 2 && item(list, 0).CollectionValue == 1);
+		System.out.println(Screens.text(screen) + Screens.png(screen, "book-trainings").getAbsolutePath());
+
+		// the statistic practice document of the ticked page
+		((CheckBox) Ui.row(list, 0).findViewById(R.id.checkBox)).performClick();
+		shadowOf(screen).clickMenuItem(R.id.exportPractiseDoc);
+		StubServer.waitFor(() -> Ui.byText(Ui.dialog().getWindow().getDecorView(), "个人练习册生成完毕，是否打开？") != null);
+		Ui.positive();
+		Intent pdf = shadowOf(screen).getNextStartedActivity();
+		assertEquals("application/pdf", pdf.getType());
+		assertTrue(new String(Files.readAllBytes(new File(pdf.getData().getPath()).toPath()), "ISO-8859-1").startsWith("%PDF"));
+
+		Ui.clickRow(list, 0); // → the questions of page 1, ten a page
+		StubServer.waitFor(() -> list.getCount() == 10 && item(list, 0).questionId != 0);
+		Ui.scrollToEnd(list);
+		StubServer.waitFor(() -> list.getCount() == 12);
+		Ui.scrollToEnd(list);
+		Ui.toast("没有更多的内容");
+
+		// filter: the book's questions with 难点 (of all pages)
+		screen.findViewById(R.id.filter_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		Ui.click(Ui.dialog().getWindow().getDecorView(), "习题");
+		((CheckBox) Ui.dialog().findViewById(R.id.select_diff)).setChecked(true);
+		Spinner book = (Spinner) Ui.dialog().findViewById(R.id.bookName_spinner);
+		for (int i = 0; i < book.getCount(); i++)
+			if (book.getItemAtPosition(i).equals("八年级物理课时练（下册）")) book.setSelection(i, true);
+		ShadowLooper.idleMainLooper();
+		System.out.println(Ui.png("book-filter").getAbsolutePath());
+		Ui.positive();
+		StubServer.waitFor(() -> list.getCount() == 1 && item(list, 0).PageNum == 2);
+		assertEquals("八年级物理课时练（下册）", screen.getTitle().toString());
+		System.out.println(Screens.text(screen) + Screens.png(screen, "book-filtered").getAbsolutePath());
+	}
+}
