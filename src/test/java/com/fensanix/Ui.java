@@ -129,9 +129,9 @@ public final class Ui {
 		return f;
 	}
 
-	/** Waits for a toast with this text (replies come in on other threads). */
+	/** Waits for a toast with this text since the last one waited for (replies come in on other threads). */
 	public static void toast(String text) {
-		StubServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.waitFor(() -> ShadowToast.showedToast(text));
 		ShadowToast.reset();
 	}
 }

@@ -39,6 +39,15 @@ public final class Users {
 		return reply[0];
 	}
 
+	/** A new demo user (as the app's start registers one), logged in. */
+	public static LoginResult demo() {
+		StubServer.use();
+		String token = "androiddemo_" + CommonUtil.GetUUIDString();
+		LoginResult u = (LoginResult) call(l -> new ServiceApi().RegisterDemoUser(token, l));
+		use(u);
+		return u;
+	}
+
 	/** A new account of the role (0 student, 1 teacher) with password "secret1", logged in. */
 	public static LoginResult register(int role, String nick) throws Exception {
 		StubServer.use();
