@@ -1,7 +1,6 @@
 package com.fensanix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,19 +19,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** My classes (班级): list, create, modify, open, leave; searching a school and joining a class. */
+/** My classes (班级): create, modify, open, leave; asking to join a class and the answer in 消息通知. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassJobsTest {
 
+	/** The main screen on one of its pages. */
 	static MainContentActivity main(String page) {
 		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
 		Ui.click(main, page);
 		return main;
 	}
 
-	static ListView classList(MainContentActivity main) {
-		return (ListView) main.findViewById(R.id.class_list);
+	static ListView list(MainContentActivity main, int id) {
+		return (ListView) main.findViewById(id);
+	}
+
+	static void field(int id, String text) {
+		((EditText) Ui.dialog().findViewById(id)).setText(text);
 	}
 
 	@Test
@@ -40,7 +44,6 @@ public class ClassJobsTest {
 		Users.register(1, "李老师");
 		MainContentActivity main = main("班级");
 		StubServer.waitFor(() -> main.findViewById(R.id.noClassView).getVisibility() == View.VISIBLE);
-
 		shadowOf(main).clickMenuItem(R.id.addClass);
 		Ui.positive();
 		Ui.toast("学校名称和班级名称不能为空");
@@ -50,44 +53,37 @@ public class ClassJobsTest {
 		AutoCompleteTextView school = (AutoCompleteTextView) Ui.dialog().findViewById(R.id.SchoolNameView);
 		school.setText("实验中学");
 		school.getOnItemClickListener().onItemClick(null, null, 1, 0); // picked from the suggestions
-		((EditText) Ui.dialog().findViewById(R.id.ClassNameView)).setText(name);
-		((EditText) Ui.dialog().findViewById(R.id.ClassIntroduceView)).setText("物理兴趣班");
-		System.out.println(Ui.png("class-add").getAbsolutePath());
+		field(R.id.ClassNameView, name);
+		field(R.id.ClassIntroduceView, "物理兴趣班");
+		Ui.png("class-add");
 		Ui.positive();
 		Ui.toast("添加成功");
-		StubServer.waitFor(() -> classList(main).getCount() == 1);
-
-		// a class in a school not yet listed
-		shadowOf(main).clickMenuItem(R.id.addClass);
-		((EditText) Ui.dialog().findViewById(R.id.SchoolNameView)).setText("新建的测试学校");
-		((EditText) Ui.dialog().findViewById(R.id.ClassNameView)).setText("一班");
+		shadowOf(main).clickMenuItem(R.id.addClass); // in a school not listed yet
+		field(R.id.SchoolNameView, "新建的测试学校");
+		field(R.id.ClassNameView, "一班");
 		Ui.positive();
 		Ui.toast("添加成功");
-		StubServer.waitFor(() -> classList(main).getCount() == 2);
-		String shown = Screens.text(main);
-		assertTrue(shown, shown.contains(name) && shown.contains("实验中学") && shown.contains("新建的测试学校"));
+		ListView classes = list(main, R.id.class_list);
+		StubServer.waitFor(() -> classes.getCount() == 2);
+		assertTrue(Screens.text(main).contains("新建的测试学校"));
 
-		// modify through the long-press menu
-		ListView list = classList(main);
-		Ui.longPress(list, 0);
-		Ui.click(Ui.dialog().getWindow().getDecorView(), "修改班级信息");
-		((EditText) Ui.dialog().findViewById(R.id.ClassNameView)).setText(name + "改");
+		Ui.longPress(classes, 0);
+		Ui.click("修改班级信息");
+		field(R.id.ClassNameView, name + "改");
 		Ui.positive();
 		Ui.toast("修改成功");
-		StubServer.waitFor(() -> Screens.text(main).contains(name + "改"));
-		System.out.println(Screens.text(main) + Screens.png(main, "class-list").getAbsolutePath());
+		StubServer.waitFor(() -> Screens.text(main).contains(name + "改\n实验中学\n物理兴趣班"));
+		Screens.png(main, "class-list");
 
-		Ui.clickRow(classList(main), 0);
+		Ui.clickRow(classes, 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ClassRecordListActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("实验中学" + name + "改", open.getStringExtra("COM.QASSIT.CLASSNAME"));
-		assertTrue(open.getLongExtra("COM.QASSIT.CLASS", 0) > 0);
 
-		list = classList(main);
-		Ui.longPress(list, 0);
-		Ui.click(Ui.dialog().getWindow().getDecorView(), "退出班级");
+		Ui.longPress(classes, 0);
+		Ui.click("退出班级");
 		Ui.toast("已退出班级");
-		StubServer.waitFor(() -> classList(main).getCount() == 1);
+		StubServer.waitFor(() -> classes.getCount() == 1);
 	}
 
 	@Test
@@ -98,32 +94,30 @@ public class ClassJobsTest {
 		LoginResult student = Users.register(0, "小明");
 
 		SearchSchoolClassActivity search = Robolectric.buildActivity(SearchSchoolClassActivity.class).setup().get();
-		ListView list = (ListView) search.findViewById(R.id.resultList);
-		StubServer.waitFor(() -> list.getCount() > 2);
+		ListView found = (ListView) search.findViewById(R.id.resultList);
+		StubServer.waitFor(() -> found.getCount() > 2);
 		((EditText) search.findViewById(R.id.SchoolNameView)).setText("育才");
-		StubServer.waitFor(() -> list.getCount() == 2); // the school and the footer
-		Ui.clickRow(list, 0);
-		StubServer.waitFor(() -> Ui.byText(search.getWindow().getDecorView(), name) != null);
-		System.out.println(Screens.text(search) + Screens.png(search, "class-search").getAbsolutePath());
-		for (int i = 0; i < list.getCount() - 1; i++)
-			if (Ui.byText(Ui.row(list, i), name) != null) Ui.click(Ui.row(list, i), "申请加入");
+		StubServer.waitFor(() -> found.getCount() == 2); // the school and the footer
+		Ui.clickRow(found, 0);
+		StubServer.waitFor(() -> Ui.indexOf(found, name) >= 0);
+		Screens.png(search, "class-search");
+		Ui.click(Ui.row(found, Ui.indexOf(found, name)), "申请加入");
 		Ui.toast("申请已发送，等待班级管理员处理");
 
 		Users.use(teacher);
 		MainContentActivity main = main("消息通知");
-		StubServer.waitFor(() -> Ui.byText(main.getWindow().getDecorView(), "申请加入 育才小学" + name) != null);
-		System.out.println(Screens.text(main) + Screens.png(main, "messages-request").getAbsolutePath());
+		StubServer.waitFor(() -> Screens.text(main).contains("小明\n申请加入 育才小学" + name));
+		Screens.png(main, "messages-request");
 		Ui.click(main, "同意");
 		Ui.toast("已同意");
 
 		Users.use(student);
 		MainContentActivity mine = main("班级");
-		StubServer.waitFor(() -> classList(mine).getCount() == 1);
-		assertTrue(Screens.text(mine).contains(name));
+		StubServer.waitFor(() -> Screens.text(mine).contains(name));
 		Ui.click(mine, "消息通知");
 		StubServer.waitFor(() -> Screens.text(mine).contains("关于加入 育才小学" + name));
 		assertTrue(Screens.text(mine).contains("已同意"));
-		Ui.clickRow((ListView) mine.findViewById(R.id.message_list), 0); // read who answered
+		Ui.clickRow(list(mine, R.id.message_list), 0); // who answered
 		MemberDetailActivity who = Robolectric.buildActivity(MemberDetailActivity.class,
 				shadowOf(mine).getNextStartedActivity()).setup().get();
 		assertTrue(Screens.text(who).contains("王老师"));

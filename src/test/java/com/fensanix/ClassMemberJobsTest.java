@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.fensanix.entity.QaClass;
 import com.fensanix.service.ClassListResult;
 import com.fensanix.service.LoginResult;
+import com.fensanix.service.MessageListResult;
 import com.fensanix.service.ServiceApi;
 
 import org.junit.Test;
@@ -27,19 +28,19 @@ public class ClassMemberJobsTest {
 		String name = "班" + System.nanoTime() % 100000;
 		ServiceApi api = new ServiceApi();
 		Users.call(l -> api.AddClass(teacher.token, name, "", 0, "第一中学", l));
-		QaClass c = null;
-		for (QaClass x : ((ClassListResult) Users.call(l -> api.RetrieveClassList(teacher.token, l))).ClassList)
-			if (x.className.equals(name)) c = x;
+		long id = 0;
+		for (QaClass c : ((ClassListResult) Users.call(l -> api.RetrieveClassList(teacher.token, l))).ClassList)
+			if (c.className.equals(name)) id = c.AutoId;
 		for (LoginResult s : students) {
-			long id = c.AutoId;
-			Users.call(l -> api.RequestToClass(s.token, id, l));
-			long msg = ((com.fensanix.service.MessageListResult) Users.call(l -> api.RetrieveMessages(teacher.token, l))).MessageList[0].AutoId;
+			long classId = id;
+			Users.call(l -> api.RequestToClass(s.token, classId, l));
+			long msg = ((MessageListResult) Users.call(l -> api.RetrieveMessages(teacher.token, l))).MessageList[0].AutoId;
 			Users.call(l -> api.HandleJoinClassMessage(teacher.token, msg, 1, l));
 		}
-		return c.AutoId;
+		return id;
 	}
 
-	/** The screen a class's record list starts with this menu item. */
+	/** What a class's record screen starts with this menu item. */
 	static Intent fromClassRecords(long classId, int menuItem) {
 		Intent open = new Intent().putExtra("COM.QASSIT.CLASS", classId).putExtra("COM.QASSIT.CLASSNAME", "班级");
 		ClassRecordListActivity records = Robolectric.buildActivity(ClassRecordListActivity.class, open).setup().get();
@@ -58,48 +59,48 @@ public class ClassMemberJobsTest {
 		StubServer.waitFor(() -> list.getCount() == 2);
 
 		Ui.longPress(list, Ui.indexOf(list, "张同学"));
-		Ui.click(Ui.dialog().getWindow().getDecorView(), "设置为管理员");
+		Ui.click("设置为管理员");
 		Ui.toast("设置成功");
-		StubServer.waitFor(() -> Ui.indexOf(list, "管理员") >= 0);
-		System.out.println(Screens.text(screen) + Screens.png(screen, "members").getAbsolutePath());
+		StubServer.waitFor(() -> Screens.text(screen).contains("张同学\n学生  编号 " + student.User.PersonNo + "\n管理员"));
+		Screens.png(screen, "members");
 		Ui.longPress(list, Ui.indexOf(list, "张同学"));
-		Ui.click(Ui.dialog().getWindow().getDecorView(), "取消管理员");
+		Ui.click("取消管理员");
 		Ui.toast("设置成功");
 		StubServer.waitFor(() -> Ui.indexOf(list, "管理员") < 0);
 
 		Ui.clickRow(list, Ui.indexOf(list, "张同学"));
 		MemberDetailActivity profile = Robolectric.buildActivity(MemberDetailActivity.class,
 				shadowOf(screen).getNextStartedActivity()).setup().get();
-		String shown = Screens.text(profile);
-		assertTrue(shown, shown.contains("张同学") && shown.contains("" + student.User.PersonNo));
-		System.out.println(shown + Screens.png(profile, "member-detail").getAbsolutePath());
+		assertTrue(Screens.text(profile).contains(student.User.PersonNo + "\n身份\n学生\n手机号\n" + student.User.TelePhoneNum));
+		Screens.png(profile, "member-detail");
 
 		shadowOf(screen).clickMenuItem(R.id.addMember);
-		Ui.click(Ui.dialog().getWindow().getDecorView(), "通过邮箱/手机号邀请");
-		Ui.edit(Ui.dialog().getWindow().getDecorView()).setText(byPhone.User.TelePhoneNum);
+		Ui.click("通过邮箱/手机号邀请");
+		Ui.positive();
+		Ui.toast("不能为空");
+		shadowOf(screen).clickMenuItem(R.id.addMember);
+		Ui.click("通过邮箱/手机号邀请");
+		Ui.type(byPhone.User.TelePhoneNum);
 		Ui.positive();
 		Ui.toast("邀请成功，等待对方处理");
 		shadowOf(screen).clickMenuItem(R.id.addMember);
-		Ui.click(Ui.dialog().getWindow().getDecorView(), "通过个人编号邀请");
-		Ui.edit(Ui.dialog().getWindow().getDecorView()).setText("" + byNumber.User.PersonNo);
+		Ui.click("通过个人编号邀请");
+		Ui.type("" + byNumber.User.PersonNo);
 		Ui.positive();
 		Ui.toast("邀请成功，等待对方处理");
 
 		Ui.longPress(list, Ui.indexOf(list, "张同学"));
-		Ui.click(Ui.dialog().getWindow().getDecorView(), "删除该成员");
+		Ui.click("删除该成员");
 		Ui.toast("已删除该成员");
 		StubServer.waitFor(() -> list.getCount() == 1);
 
-		// the invited accepts in messages and is a member then
-		Users.use(byNumber);
+		Users.use(byNumber); // accepts the invitation in 消息通知
 		MainContentActivity main = ClassJobsTest.main("消息通知");
 		StubServer.waitFor(() -> Screens.text(main).contains("邀请您加入 第一中学"));
 		Ui.click(main, "同意");
 		Ui.toast("已同意");
 		Users.use(teacher);
 		MemberListActivity again = Robolectric.buildActivity(MemberListActivity.class, screen.getIntent()).setup().get();
-		ListView members = (ListView) again.findViewById(R.id.members_list);
-		StubServer.waitFor(() -> members.getCount() == 2);
-		assertTrue(Ui.indexOf(members, "陈同学") >= 0);
+		StubServer.waitFor(() -> Screens.text(again).contains("陈同学"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -73,51 +74,54 @@ public class ClassRecordJobsTest {
 		return (QaClassRecord) list(a).getAdapter().getItem(i);
 	}
 
+	/** From the book row down to the first ten questions of page 1. */
+	static void toQuestions(ClassRecordListActivity screen) {
+		StubServer.waitFor(() -> list(screen).getCount() == 1);
+		Ui.clickRow(list(screen), 0);
+		StubServer.waitFor(() -> list(screen).getCount() == 2 && item(screen, 0).CollectionValue == 1);
+		Ui.clickRow(list(screen), 0);
+		StubServer.waitFor(() -> list(screen).getCount() == 10 && item(screen, 0).questionId != 0);
+	}
+
+	static void checkRow(ListView list, int i) {
+		Ui.row(list, i).findViewById(R.id.checkBox).performClick();
+	}
+
 	@Test
 	public void drillDownPageFilterSortConditionsAndQuestionPaper() throws Exception {
 		ClassRecordListActivity screen = classRecords();
 		ListView list = list(screen);
-		// book level: the class's book with its statistics per reason
-		StubServer.waitFor(() -> list.getCount() == 1);
-		String shown = Screens.text(screen);
-		assertTrue(shown, shown.contains("七年级数学同步训练（上册）") && shown.contains("错题 14") && shown.contains("难点 2"));
-		System.out.println(shown + Screens.png(screen, "class-records-books").getAbsolutePath());
-
-		Ui.clickRow(list, 0); // → trainings (pages)
-		StubServer.waitFor(() -> list.getCount() == 2 && item(screen, 0).CollectionValue == 1);
-		Ui.clickRow(list, 0); // → the questions of page 1, ten a page
-		StubServer.waitFor(() -> list.getCount() == 10 && item(screen, 0).questionId != 0);
+		StubServer.waitFor(() -> list.getCount() == 1); // the class's book and its marks per reason
+		assertTrue(Screens.text(screen).contains("七年级数学同步训练（上册）\n记录 13  学生 2\n题目 15  重复 0\n难点 2  错题 14"));
+		Screens.png(screen, "class-records-books");
+		toQuestions(screen);
 		Ui.scrollToEnd(list);
 		StubServer.waitFor(() -> list.getCount() == 12);
-		System.out.println(Screens.text(screen) + Screens.png(screen, "class-records-questions").getAbsolutePath());
+		Screens.png(screen, "class-records-questions");
 
-		// the class's saved condition (its book, book level) applied
-		shadowOf(screen).clickMenuItem(R.id.screenConditions);
-		StubServer.waitFor(() -> ((Spinner) Ui.dialog().findViewById(R.id.screen_Condition_spinner)).getCount() > 0);
+		shadowOf(screen).clickMenuItem(R.id.screenConditions); // the class's saved condition: its book
 		Spinner saved = (Spinner) Ui.dialog().findViewById(R.id.screen_Condition_spinner);
-		saved.setSelection(saved.getCount() - 1, true);
-		ShadowLooper.idleMainLooper();
+		StubServer.waitFor(() -> saved.getCount() == 1);
+		saved.setSelection(0, true);
 		Ui.positive();
 		StubServer.waitFor(() -> list.getCount() == 1 && item(screen, 0).QuesCount == 15);
 
 		// filter: questions with 难点, most 错题 marks first
 		screen.findViewById(R.id.filter_btn).performClick();
 		ShadowLooper.idleMainLooper(); // the dialog lays out and shows the saved condition first
-		Ui.click(Ui.dialog().getWindow().getDecorView(), "习题");
+		Ui.click("习题");
 		((Spinner) Ui.dialog().findViewById(R.id.sortBasis_spinner)).setSelection(0, true);
 		((Spinner) Ui.dialog().findViewById(R.id.order_spinner)).setSelection(1, true);
 		((CheckBox) Ui.dialog().findViewById(R.id.select_diff)).setChecked(true);
-		ShadowLooper.idleMainLooper();
-		System.out.println(Ui.png("class-records-filter").getAbsolutePath());
+		Ui.png("class-records-filter");
 		Ui.positive();
 		StubServer.waitFor(() -> list.getCount() == 2);
 		assertEquals(1, item(screen, 0).StatisticCount[3]);
 		assertEquals(0, item(screen, 1).StatisticCount[3]);
 
-		// add a selected class record (question) to the question paper
-		((CheckBox) Ui.row(list, 0).findViewById(R.id.checkBox)).performClick();
+		checkRow(list, 0); // to the question paper
 		shadowOf(screen).clickMenuItem(R.id.addToPersonalCollection);
-		Ui.click(Ui.dialog().getWindow().getDecorView(), "添加已选");
+		Ui.click("添加已选");
 		Ui.toast("添加成功 ");
 		StubServer.waitFor(() -> list.getCount() == 2 && item(screen, 0).InQPaper == 1);
 	}
@@ -125,60 +129,51 @@ public class ClassRecordJobsTest {
 	@Test
 	public void classRecordDetailShowsMarksAndQuestion() throws Exception {
 		ClassRecordListActivity screen = classRecords();
-		ListView list = list(screen);
-		StubServer.waitFor(() -> list.getCount() == 1);
-		Ui.clickRow(list, 0);
-		StubServer.waitFor(() -> list.getCount() == 2 && item(screen, 0).CollectionValue == 1);
-		Ui.clickRow(list, 0);
-		StubServer.waitFor(() -> list.getCount() == 10 && item(screen, 0).questionId != 0);
-		int i = Ui.indexOf(list, "难点 1  错题 1");
-		Ui.clickRow(list, i);
+		toQuestions(screen);
+		Ui.clickRow(list(screen), Ui.indexOf(list(screen), "难点 1  错题 1"));
 		RecordAndMarkDetailActivity detail = Robolectric.buildActivity(RecordAndMarkDetailActivity.class,
 				shadowOf(screen).getNextStartedActivity()).setup().get();
-		StubServer.waitFor(() -> Screens.text(detail).contains("李同学"));
-		String marks = Screens.text(detail);
-		assertTrue(marks, marks.contains("标记详情") && marks.contains("张同学") && marks.contains("页号1 大题号2 小题号1"));
-		System.out.println(marks + Screens.png(detail, "class-record-marks").getAbsolutePath());
+		StubServer.waitFor(() -> Screens.text(detail).contains("页号1 大题号2 小题号1\n标记详情\n习题详情\n记录人数: 2"));
+		assertTrue(Screens.text(detail).contains("错题 (1人): 张同学\n难点 (1人): 李同学"));
+		Screens.png(detail, "class-record-marks");
 		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(1, false); // swiped to 习题详情
 		ShadowLooper.idleMainLooper();
-		StubServer.waitFor(() -> Screens.text(detail).contains("第1页 新课预习 第2大题 第1小题"));
-		System.out.println(Screens.text(detail) + Screens.png(detail, "class-record-question").getAbsolutePath());
+		assertTrue(Screens.text(detail).contains("第1页 新课预习 第2大题 第1小题"));
+		Screens.png(detail, "class-record-question");
 	}
 
 	@Test
 	public void classBooksListAddAndRemove() throws Exception {
 		LoginResult teacher = Users.register(1, "吴老师");
-		long math = book(teacher.token, 100101), physics = book(teacher.token, 100102);
-		record(teacher, math, 1, 1, 1, 0, 2); // the first record of a book collects it
-		record(teacher, physics, 1, 1, 1, 0, 2);
-		long classId = ClassMemberJobsTest.classWith(teacher);
-		Intent manage = ClassMemberJobsTest.fromClassRecords(classId, R.id.manageClassBooks);
+		record(teacher, book(teacher.token, 100101), 1, 1, 1, 0, 2); // a first record of a book collects it
+		record(teacher, book(teacher.token, 100102), 1, 1, 1, 0, 2);
+		Intent manage = ClassMemberJobsTest.fromClassRecords(ClassMemberJobsTest.classWith(teacher), R.id.manageClassBooks);
 		ClassBooksManageActivity screen = Robolectric.buildActivity(ClassBooksManageActivity.class, manage).setup().get();
-		ListView list = (ListView) screen.findViewById(R.id.message_list);
-		StubServer.waitFor(() -> screen.findViewById(R.id.noMessageView).getVisibility() == android.view.View.VISIBLE);
+		View none = screen.findViewById(R.id.noMessageView);
+		StubServer.waitFor(() -> none.getVisibility() == View.VISIBLE);
 
 		shadowOf(screen).clickMenuItem(R.id.addClassBook);
 		ListView offered = (ListView) Ui.dialog().findViewById(R.id.message_list);
 		StubServer.waitFor(() -> offered.getCount() == 2);
-		Ui.row(offered, Ui.indexOf(offered, "七年级数学同步训练（上册）")).findViewById(R.id.checkBox).performClick();
-		System.out.println(Ui.png("class-books-add").getAbsolutePath());
+		checkRow(offered, Ui.indexOf(offered, "七年级数学同步训练（上册）"));
+		Ui.png("class-books-add");
 		Ui.positive();
 		Ui.toast("添加成功");
+		ListView list = (ListView) screen.findViewById(R.id.message_list);
 		StubServer.waitFor(() -> list.getCount() == 1);
-		System.out.println(Screens.text(screen) + Screens.png(screen, "class-books").getAbsolutePath());
-
+		Screens.png(screen, "class-books");
 		shadowOf(screen).clickMenuItem(R.id.deleteClassBook);
 		Ui.toast("请先选择要移除的书册！");
-		Ui.row(list, 0).findViewById(R.id.checkBox).performClick();
+		checkRow(list, 0);
 		shadowOf(screen).clickMenuItem(R.id.deleteClassBook);
 		Ui.toast("移除成功");
-		StubServer.waitFor(() -> screen.findViewById(R.id.noMessageView).getVisibility() == android.view.View.VISIBLE);
+		StubServer.waitFor(() -> none.getVisibility() == View.VISIBLE);
 
 		// the add screen: the collected books not in the class
 		AddClassBookActivity add = Robolectric.buildActivity(AddClassBookActivity.class, manage).setup().get();
 		ListView books = (ListView) add.findViewById(R.id.message_list);
 		StubServer.waitFor(() -> books.getCount() == 2);
-		Ui.row(books, Ui.indexOf(books, "八年级物理课时练（下册）")).findViewById(R.id.checkBox).performClick();
+		checkRow(books, Ui.indexOf(books, "八年级物理课时练（下册）"));
 		shadowOf(add).clickMenuItem(R.id.addClassBook);
 		Ui.toast("添加成功");
 		ClassBooksManageActivity again = Robolectric.buildActivity(ClassBooksManageActivity.class, manage).setup().get();

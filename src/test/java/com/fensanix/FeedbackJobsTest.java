@@ -30,13 +30,12 @@ public class FeedbackJobsTest {
 		shadowOf(main).clickMenuItem(R.id.submitFeedback);
 		((EditText) Ui.dialog().findViewById(R.id.contactInfoView)).setText("tester@example.com");
 		((EditText) Ui.dialog().findViewById(R.id.messageView)).setText("希望增加按章节导出的功能");
-		System.out.println(Ui.png("feedback-send").getAbsolutePath());
+		Ui.png("feedback-send");
 		Ui.positive();
 		// "提交成功" shows, and at once the list reloads ("正在刷新" in the same toast)
 		ListView list = (ListView) main.findViewById(R.id.feedBack_list);
 		StubServer.waitFor(() -> list.getCount() == 1);
-		String shown = Screens.text(main);
-		assertTrue(shown, shown.contains("希望增加按章节导出的功能") && shown.contains("tester@example.com"));
-		System.out.println(shown + Screens.png(main, "feedback-list").getAbsolutePath());
+		assertTrue(Screens.text(main).contains("希望增加按章节导出的功能\n联系方式: tester@example.com"));
+		Screens.png(main, "feedback-list");
 	}
 }

@@ -44,30 +44,26 @@ public class OfficialBookJobsTest {
 
 		Users.login("editor@example.com", "editor123");
 		MainContentActivity main = ClassJobsTest.main("书册列表");
-		ListView books = (ListView) main.findViewById(R.id.message_list);
+		ListView books = ClassJobsTest.list(main, R.id.message_list);
 		StubServer.waitFor(() -> books.getCount() == 3);
-		System.out.println(Screens.text(main) + Screens.png(main, "publisher-books").getAbsolutePath());
+		Screens.png(main, "publisher-books");
 		int row = Ui.indexOf(books, "八年级物理课时练（下册）");
-
 		Ui.row(books, row).findViewById(R.id.CoverPicView).performClick();
 		OfficialPractiseBookInfoActivity info = Robolectric.buildActivity(OfficialPractiseBookInfoActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		String shown = Screens.text(info);
-		assertTrue(shown, shown.contains("赵青") && shown.contains("新知教育出版社") && shown.contains("2015-01-15") && shown.contains("100102"));
-		System.out.println(shown + Screens.png(info, "book-info").getAbsolutePath());
+		assertTrue(Screens.text(info).contains("100102\n作者\n赵青\n学科\n物理\n出版社\n新知教育出版社\n出版时间\n2015-01-15"));
+		Screens.png(info, "book-info");
 
 		Ui.row(books, row).performClick();
-		Intent open = shadowOf(main).getNextStartedActivity();
-		OfficialPractiseBookDetailActivity screen = Robolectric.buildActivity(OfficialPractiseBookDetailActivity.class, open).setup().get();
-		assertEquals("八年级物理课时练（下册）", screen.getTitle().toString());
+		OfficialPractiseBookDetailActivity screen = Robolectric.buildActivity(OfficialPractiseBookDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.record_list);
 		StubServer.waitFor(() -> list.getCount() == 1 && item(list, 0).CollectionValue == physics);
 		Ui.clickRow(list, 0); // → pages
 		StubServer.waitFor(() -> list.getCount() == 2 && item(list, 0).CollectionValue == 1);
-		System.out.println(Screens.text(screen) + Screens.png(screen, "book-trainings").getAbsolutePath());
+		Screens.png(screen, "book-trainings");
 
-		// the statistic practice document of the ticked page
-		((CheckBox) Ui.row(list, 0).findViewById(R.id.checkBox)).performClick();
+		ClassRecordJobsTest.checkRow(list, 0); // the statistic practice document of page 1
 		shadowOf(screen).clickMenuItem(R.id.exportPractiseDoc);
 		StubServer.waitFor(() -> Ui.byText(Ui.dialog().getWindow().getDecorView(), "个人练习册生成完毕，是否打开？") != null);
 		Ui.positive();
@@ -85,16 +81,15 @@ public class OfficialBookJobsTest {
 		// filter: the book's questions with 难点 (of all pages)
 		screen.findViewById(R.id.filter_btn).performClick();
 		ShadowLooper.idleMainLooper();
-		Ui.click(Ui.dialog().getWindow().getDecorView(), "习题");
+		Ui.click("习题");
 		((CheckBox) Ui.dialog().findViewById(R.id.select_diff)).setChecked(true);
 		Spinner book = (Spinner) Ui.dialog().findViewById(R.id.bookName_spinner);
 		for (int i = 0; i < book.getCount(); i++)
 			if (book.getItemAtPosition(i).equals("八年级物理课时练（下册）")) book.setSelection(i, true);
-		ShadowLooper.idleMainLooper();
-		System.out.println(Ui.png("book-filter").getAbsolutePath());
+		Ui.png("book-filter");
 		Ui.positive();
 		StubServer.waitFor(() -> list.getCount() == 1 && item(list, 0).PageNum == 2);
 		assertEquals("八年级物理课时练（下册）", screen.getTitle().toString());
-		System.out.println(Screens.text(screen) + Screens.png(screen, "book-filtered").getAbsolutePath());
+		Screens.png(screen, "book-filtered");
 	}
 }

@@ -13,34 +13,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Finding and using views as a user does: by their text, in lists, in dialogs; the toasts shown. */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Using views as a user does: by their text, in lists and dialogs; the toasts shown. */
 public final class Ui {
 
-	/** The first visible view in root whose text is text, or null. */
+	/** The first visible view in root showing text ("" and EditText: the first EditText), or null. */
 	public static View byText(View root, String text) {
 		if (root.getVisibility() != View.VISIBLE) return null;
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = byText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) return v;
-			}
-		return null;
-	}
-
-	/** The first EditText in root. */
-	public static EditText edit(View root) {
-		if (root instanceof EditText) return (EditText) root;
+		if (root instanceof TextView && (text.isEmpty() ? root instanceof EditText : text.equals(((TextView) root).getText().toString())))
+			return root;
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			EditText e = edit(((ViewGroup) root).getChildAt(i));
-			if (e != null) return e;
+			View v = byText(((ViewGroup) root).getChildAt(i), text);
+			if (v != null) return v;
 		}
 		return null;
 	}
@@ -49,10 +40,15 @@ public final class Ui {
 		click(a.getWindow().getDecorView(), text);
 	}
 
+	/** Clicks in the dialog on top. */
+	public static void click(String text) {
+		click(dialog().getWindow().getDecorView(), text);
+	}
+
+	/** Clicks the view showing text, or the clickable view holding it, or (menus in dialogs) its list row. */
 	public static void click(View root, String text) {
 		View v = byText(root, text);
 		if (v == null) throw new AssertionError("no view shows " + text);
-		// the view, or the clickable view holding it; a plain row of a list (menus in dialogs) through the list
 		for (; !v.isClickable(); v = (View) v.getParent())
 			if (v.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -65,9 +61,13 @@ public final class Ui {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The dialog on top (AlertDialog or other). */
 	public static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Types into the dialog's first EditText. */
+	public static void type(String text) {
+		((EditText) byText(dialog().getWindow().getDecorView(), "")).setText(text);
 	}
 
 	public static void positive() {
@@ -75,7 +75,7 @@ public final class Ui {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Lays the list out (as on a 480x800 screen) so that its rows exist, and returns row i. */
+	/** Lays the list out on a 480x800 screen and returns row i. */
 	public static View row(ListView list, int i) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -83,7 +83,7 @@ public final class Ui {
 		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
-	/** The position of the first row of the list that shows text, or -1. */
+	/** The position of the first row showing text, or -1. */
 	public static int indexOf(ListView list, String text) {
 		for (int i = 0; i < list.getCount(); i++) {
 			list.setSelection(i);
@@ -92,20 +92,12 @@ public final class Ui {
 		return -1;
 	}
 
-	/** Scrolls to the last row and lets the list come to rest, as the list reports a fling to its end. */
-	public static void scrollToEnd(ListView list) {
-		AbsListView.OnScrollListener l = org.robolectric.Shadows.shadowOf(list).getOnScrollListener();
-		l.onScroll(list, list.getCount() - 1, 1, list.getCount());
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		ShadowLooper.idleMainLooper();
-	}
-
 	public static void clickRow(ListView list, int i) {
 		list.performItemClick(row(list, i), i, list.getItemIdAtPosition(i));
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** A long press on row i: the list's long-click listener, else the context menu registered for it. */
+	/** A long press: the list's long-click listener, else the context menu registered for it. */
 	public static void longPress(ListView list, int i) {
 		View row = row(list, i);
 		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
@@ -113,23 +105,29 @@ public final class Ui {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** A PNG of the dialog on top, in target/screens/. */
-	public static File png(String name) throws Exception {
+	/** A fling to the last row, as the list reports it to its scroll listener. */
+	public static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener l = Shadows.shadowOf(list).getOnScrollListener();
+		l.onScroll(list, list.getCount() - 1, 1, list.getCount());
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A PNG of the dialog on top in target/screens/. */
+	public static void png(String name) throws Exception {
 		View root = dialog().getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
 		root.layout(0, 0, 440, root.getMeasuredHeight());
 		Bitmap bmp = Bitmap.createBitmap(440, root.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
-		File f = new File("target/screens/" + name + ".png");
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
+		new File("target/screens").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		return f;
 	}
 
-	/** Waits for a toast with this text since the last one waited for (replies come in on other threads). */
+	/** Waits for a toast with this text (replies come in on other threads). */
 	public static void toast(String text) {
 		StubServer.waitFor(() -> ShadowToast.showedToast(text));
 		ShadowToast.reset();
