@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -164,6 +165,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 				// on to 0. Clicking at question level changes nothing.
 				condition.anew = 1;
 				condition.pageNo = 1;
+				pageNoCount = 1;
 				condition.countPerPage = countPerPage;
 				if (condition.orgType == 1) {
 					condition.orgType = 0;
@@ -204,7 +206,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 						condition.pageNo = pageNoCount;
 						condition.countPerPage = 10;
 						ServiceApi sApi = new ServiceApi();
-						sApi.OfficialPractiseQuestionList(token, 1, condition,
+						sApi.OfficialPractiseQuestionList(token, bookId, condition,
 								sort, markNumberArray, RecordCount,
 								StudentCount, new IServiceCompletedListener() {
 									@Override
@@ -294,8 +296,16 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 		RetrievePersonScreenConditionsList();
 	}
 
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.official_book_detail_menu, menu);
+		return true;
+	}
+
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case R.id.exportPractiseDoc:
+			showExportQuestionsMethodDialog();
+			break;
 		case android.R.id.home:
 			finish();
 			// Called right after finish() so the slide-out animation replaces the default one.
@@ -825,7 +835,6 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 							}
 						}
 						if (findBook) {
-							setTitle(bookName);
 							bookNameSpinner.setSelection(bookNamePosition,
 									true);
 						}
@@ -1038,6 +1047,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 						}
 					}
 					filterBtn.setText(bookName);
+					setTitle(bookName);
 					// true also saves these settings as a new screen template once the query
 					// succeeds.
 					retrieveRecordList(true);
