@@ -137,6 +137,9 @@ public class AddRecordActivity extends HyActivityBase {
 			};
 
 			public void DeletePicCompleted(int picType, long picId) {
+				for (int i = picList.size() - 1; i >= 0; i--)
+					if (!picList.get(i).getImageFile().exists()) picList.remove(i);
+				picGridView.setPics(picList);
 			}
 		});
 

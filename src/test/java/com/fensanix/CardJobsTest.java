@@ -368,6 +368,7 @@ public class CardJobsTest {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		shadowOf(latestDialog()).clickOnItem(0);
 		assertTrue(!pic.exists());
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	/**
