@@ -920,10 +920,10 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 			break;
 		case R.id.addParseResult:
 			if (cardPicVersion == 1) {
-				addRecordWithSelected_v102();
+				showAddRecordMethodDialog_version1();
 			}
 			if (cardPicVersion == 2) {
-				addRecordWithSelected_v101();
+				showAddRecordMethodDialog_version2();
 			}
 			break;
 		case R.id.submitted:

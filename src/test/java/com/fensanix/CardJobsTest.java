@@ -267,7 +267,7 @@ public class CardJobsTest {
 		StubServer.waitFor(() -> parse.findViewById(R.id.informationTip).getVisibility() == View.VISIBLE);
 		assertEquals("该书册编号不存在", ((TextView) parse.findViewById(R.id.informationTip)).getText().toString());
 		assertTrue(Screens.text(parse).contains("第1页\r共5页"));
-		assertTrue(!Screens.text(parse).contains("提交本页"));
+		assertTrue(!Screens.text(parse).contains("\n提交\n"));
 		QuesCardBookNoWidget book = parse.findViewById(R.id.Table_BookNo);
 		String no = "100101";
 		for (int i = 0; i < 6; i++)
@@ -275,16 +275,22 @@ public class CardJobsTest {
 		View bookRow = book.bookNoTextRow;
 		StubServer.waitFor(() -> ((ColorDrawable) bookRow.getBackground()).getColor() == Color.WHITE);
 		fillRow(parse, 1, 1, 1, R.id.PreviewOfClass);
-		StubServer.waitFor(() -> Screens.text(parse).contains("提交本页"));
+		StubServer.waitFor(() -> Screens.text(parse).contains("\n提交\n"));
 		Screens.png(parse, "card-server-parse");
 	}
 
-	/** Corrects the table (digits, column, reason), pages through it and submits two pages. */
+	/** The submit menu item, answered in its dialog with 提交本页 or 提交全部. */
+	static void submit(CardPicParseUnionActivity parse, int button) {
+		shadowOf(parse).clickMenuItem(R.id.addParseResult);
+		latestDialog().findViewById(button).performClick();
+	}
+
+	/** Corrects the table (digits, column, reason), pages through it, submits two pages, then all. */
 	@Test
 	public void correctTableSubmitPagesAndSeeRecords() throws Exception {
 		CardPicParseUnionActivity parse = parsedCard("100101");
 		TextView tip = parse.findViewById(R.id.informationTip);
-		shadowOf(parse).clickMenuItem(R.id.addParseResult);
+		submit(parse, R.id.exportSelectedbtn);
 		assertEquals("请检查提交的试题是否存在", ShadowToast.getTextOfLatestToast());
 		parse.findViewById(R.id.pageUp).performClick();
 		assertEquals("已经是第一页", ShadowToast.getTextOfLatestToast());
@@ -294,7 +300,7 @@ public class CardJobsTest {
 			View toggle = parse.findViewById(R.id.row_Toggle_01);
 			StubServer.waitFor(() -> toggle.getVisibility() == View.VISIBLE);
 			assertTrue(((Checkable) toggle).isChecked());
-			shadowOf(parse).clickMenuItem(R.id.addParseResult);
+			submit(parse, R.id.exportSelectedbtn);
 			String done = "第" + (page + 1) + "页添加成功";
 			StubServer.waitFor(() -> tip.getText().toString().equals(done));
 			if (page == 0)
@@ -302,10 +308,16 @@ public class CardJobsTest {
 		}
 		assertTrue(Screens.text(parse).contains("第2页\r共5页"));
 		Screens.png(parse, "card-submitted");
-		shadowOf(parse).clickMenuItem(android.R.id.home);
-		MainContentActivity main = open(parse, MainContentActivity.class);
+		parse.findViewById(R.id.pageDown).performClick();
+		fillRow(parse, 1, 3, 1, R.id.PreviewOfClass);
+		View toggle = parse.findViewById(R.id.row_Toggle_01);
+		StubServer.waitFor(() -> toggle.getVisibility() == View.VISIBLE);
+		submit(parse, R.id.exportAllBtn);
+		StubServer.waitFor(parse::isFinishing);
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
 		ListView records = main.findViewById(R.id.record_list);
-		StubServer.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 2);
+		StubServer.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 3);
 		Screens.png(main, "card-records");
 	}
 
