@@ -55,18 +55,6 @@ public class CandidateClassListAdapter extends HyArrayAdapter<CandidateClass> {
 						requestedIds.add(candidate.AutoId);
 						mContext.showToastMessage("申请已发送，等待班级管理员处理");
 					}
-
-					@Override
-					public void OnServiceSuccessCompleted(Result result) {
-						super.OnServiceSuccessCompleted(result);
-						notifyDataSetChanged();
-					}
-
-					@Override
-					public void OnServiceFailed(int statusCode) {
-						super.OnServiceFailed(statusCode);
-						notifyDataSetChanged();
-					}
 				});
 			}
 		});

@@ -145,18 +145,6 @@ public class ClassRecordListAdapter extends HyArrayAdapter<QaClassRecord> {
 				record.InQPaper = add ? 1 : 0;
 				mContext.showToastMessage(add ? "已加入组卷夹" : "已移出组卷夹");
 			}
-
-			@Override
-			public void OnServiceSuccessCompleted(Result result) {
-				super.OnServiceSuccessCompleted(result);
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void OnServiceFailed(int statusCode) {
-				super.OnServiceFailed(statusCode);
-				notifyDataSetChanged();
-			}
 		};
 		if (add)
 			new ServiceApi().AddToQuestionPaper(token, 0, null, ids, 0, listener);

@@ -65,7 +65,7 @@ public abstract class HyArrayAdapter<T> extends ArrayAdapter<T> {
 
 	/**
 	 * Service listener for row actions: runs onOk on ResultCode 0, otherwise shows the server's
-	 * message or the failure code.
+	 * message or the failure code; the rows are redrawn after either.
 	 */
 	protected abstract class ServiceListener implements IServiceCompletedListener {
 
@@ -77,11 +77,13 @@ public abstract class HyArrayAdapter<T> extends ArrayAdapter<T> {
 				onOk(result);
 			else
 				mContext.showToastMessage(result.Message);
+			notifyDataSetChanged();
 		}
 
 		@Override
 		public void OnServiceFailed(int statusCode) {
 			mContext.showToastMessage("服务异常" + statusCode);
+			notifyDataSetChanged();
 		}
 	}
 }
