@@ -46,6 +46,7 @@ public class ClassBooksManageActivity extends HyActivityBase {
 		token = getToken();
 		noMessageView = (TextView) findViewById(R.id.noMessageView);
 		messageListView = (ListView) findViewById(R.id.message_list);
+		registerForContextMenu(messageListView);
 	}
 
 	@Override

@@ -157,7 +157,6 @@ public class ClassRecordListActivity extends HyActivityBase {
 					QaClassRecord record = (QaClassRecord)recordListView.getAdapter().getItem(position);
 					condition.anew = 1;
 					condition.pageNo = 1;
-					pageNoCount = 1;
 					condition.countPerPage = countPerPage;
 					// These three checks run in order on the same orgType and each branch lowers
 					// it by one, so a tap moves down exactly one level. Reordering them would let
@@ -176,6 +175,7 @@ public class ClassRecordListActivity extends HyActivityBase {
 						trainNo = String.valueOf(record.CollectionValue);
 						orgName = "习题";
 						orgPosition = 0;
+						pageNoCount = 1;
 						// The first menu item is offered only at record level.
 						mMenu.getItem(0).setVisible(true);
 						mMenu.getItem(0).setEnabled(true);
@@ -188,6 +188,7 @@ public class ClassRecordListActivity extends HyActivityBase {
 						condition.bookId = record.CollectionValue;
 						orgName = "训练";
 						orgPosition = 1;
+						pageNoCount = 1;
 						retrieveRecordList(false);
 					}
 				}
@@ -315,6 +316,8 @@ public class ClassRecordListActivity extends HyActivityBase {
 			mMenu.getItem(1).setVisible(false);
 			mMenu.getItem(1).setEnabled(false);
 		}
+		// Only role 1 sees statistic rows to export; other roles' lists hold screen conditions.
+		mMenu.findItem(R.id.exportPractiseDoc).setVisible(currentUserRole == 1);
 		return true;
 	}
 	@Override
@@ -340,6 +343,9 @@ public class ClassRecordListActivity extends HyActivityBase {
 			Intent intent = new Intent(ClassRecordListActivity.this, MemberListActivity.class);
 			intent.putExtra(CURRENT_CLASS, class_AutoId);
 			startActivity(intent);
+			break;
+		case R.id.exportPractiseDoc:
+			showExportQuestionsMethodDialog();
 			break;
 		default:
 			break;
@@ -1409,7 +1415,7 @@ public class ClassRecordListActivity extends HyActivityBase {
 
 						ScreenConditionName = new String[screenConditionsResult.ScreenConditionList.length];
 						for (int i = 0; i < ScreenConditionName.length; i++) {
-							ScreenConditionName[i] = screenConditionsResult.ScreenConditionList[i].name;
+							ScreenConditionName[i] = screenConditionsResult.ScreenConditionList[i].RelatedBookName;
 						}
 
 						ArrayAdapter<String> dbPaperTempAdapter = new ArrayAdapter<String>(ClassRecordListActivity.this, android.R.layout.simple_spinner_item, ScreenConditionName);

@@ -165,7 +165,6 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 				// on to 0. Clicking at question level changes nothing.
 				condition.anew = 1;
 				condition.pageNo = 1;
-				pageNoCount = 1;
 				condition.countPerPage = countPerPage;
 				if (condition.orgType == 1) {
 					condition.orgType = 0;
@@ -175,6 +174,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 					trainNo = String.valueOf(record.CollectionValue);
 					orgName = "习题";
 					orgPosition = 0;
+					pageNoCount = 1;
 
 					retrieveRecordList(false);
 				}
@@ -184,6 +184,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 					condition.bookId = record.CollectionValue;
 					orgName = "训练";
 					orgPosition = 1;
+					pageNoCount = 1;
 					retrieveRecordList(false);
 				}
 			}

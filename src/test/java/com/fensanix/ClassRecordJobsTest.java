@@ -92,9 +92,17 @@ public class ClassRecordJobsTest {
 		ClassRecordListActivity screen = classRecords();
 		ListView list = list(screen);
 		StubServer.waitFor(() -> list.getCount() == 1); // the class's book and its marks per reason
-		assertTrue(Screens.text(screen).contains("七年级数学同步训练（上册）\n记录 13  学生 2\n题目 15  重复 0\n难点 2  错题 14"));
+		assertTrue(Screens.text(screen).contains("七年级数学同步训练（上册）\n记录 15  学生 2\n题目 13  重复 0\n难点 2  错题 14"));
 		Screens.png(screen, "class-records-books");
+		shadowOf(screen).clickMenuItem(R.id.exportPractiseDoc); // the statistic practice document
+		Ui.toast("请先选择若干试题记录");
+		checkRow(list, 0);
+		shadowOf(screen).clickMenuItem(R.id.exportPractiseDoc);
+		StubServer.waitFor(() -> Ui.byText(Ui.dialog().getWindow().getDecorView(), "个人练习册生成完毕，是否打开？") != null);
+		Ui.positive();
+		assertEquals("application/pdf", shadowOf(screen).getNextStartedActivity().getType());
 		toQuestions(screen);
+		Ui.clickRow(list, 0); // a question's detail; the list stays as it is
 		Ui.scrollToEnd(list);
 		StubServer.waitFor(() -> list.getCount() == 12);
 		Screens.png(screen, "class-records-questions");
@@ -165,7 +173,8 @@ public class ClassRecordJobsTest {
 		shadowOf(screen).clickMenuItem(R.id.deleteClassBook);
 		Ui.toast("请先选择要移除的书册！");
 		checkRow(list, 0);
-		shadowOf(screen).clickMenuItem(R.id.deleteClassBook);
+		Ui.longPress(list, 0);
+		Ui.click("删除书册");
 		Ui.toast("移除成功");
 		StubServer.waitFor(() -> none.getVisibility() == View.VISIBLE);
 

@@ -1,6 +1,7 @@
 package com.fensanix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,8 +74,10 @@ public class OfficialBookJobsTest {
 
 		Ui.clickRow(list, 0); // → the questions of page 1, ten a page
 		StubServer.waitFor(() -> list.getCount() == 10 && item(list, 0).questionId != 0);
+		Ui.clickRow(list, 0); // changes nothing at question level
 		Ui.scrollToEnd(list);
 		StubServer.waitFor(() -> list.getCount() > 10); // (other tests may record on the book too)
+		assertNotEquals(item(list, 0).questionId, item(list, 10).questionId); // page 2, not page 1 again
 
 		// filter: the book's questions with 难点 (of all pages)
 		screen.findViewById(R.id.filter_btn).performClick();

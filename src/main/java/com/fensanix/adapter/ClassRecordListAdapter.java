@@ -109,8 +109,8 @@ public class ClassRecordListAdapter extends HyArrayAdapter<QaClassRecord> {
 			});
 		} else {
 			bookNameView.setText(record.CollectionName);
-			quesNumView.setText("记录 " + record.CollectionCount + "  " + people + record.StudentCount
-					+ "\n题目 " + record.QuesCount + "  重复 " + record.RepeatQuesCount);
+			quesNumView.setText("记录 " + record.QuesCount + "  " + people + record.StudentCount
+					+ "\n题目 " + record.CollectionCount + "  重复 " + record.RepeatQuesCount);
 			quesImg.setVisibility(View.GONE);
 			addCollectBtn.setVisibility(View.GONE);
 		}
