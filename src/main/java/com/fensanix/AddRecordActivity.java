@@ -353,9 +353,9 @@ public class AddRecordActivity extends HyActivityBase {
 					{
 						smallNo = Integer.valueOf(smallNoString);
 					}
-					// For card version 1001 the sub number comes from the column picker, because
-					// its text field is hidden.
-					if(cardRowVersion == 1001)
+					// For card versions 1001 and 1002 the sub number comes from the column picker,
+					// because its text field is hidden.
+					if(cardRowVersion == 1001 || cardRowVersion == 1002)
 					{
 						subNo = ColumnSelectedView.getValue();
 					}else{

@@ -377,7 +377,7 @@ public class CardJobsTest {
 		ImagePagerActivity full = open(add, ImagePagerActivity.class);
 		StubServer.waitFor(() -> ((ImageView) full.findViewById(R.id.image)).getDrawable() != null);
 		Screens.png(full, "picture-full-screen");
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0)); // consumed: no viewer opens
 		shadowOf(latestDialog()).clickOnItem(0);
 		assertTrue(!pic.exists());
 		assertEquals(1, grid.getAdapter().getCount());

@@ -18,6 +18,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fensanix.entity.QaRecord;
+import com.fensanix.service.QueryRecordCondition;
+import com.fensanix.service.RecordListResult;
+import com.fensanix.service.SortManner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,7 +202,7 @@ public class RecordJobsTest {
 
 	@Test
 	public void addRecordByHandWithTwoPictures() throws Exception {
-		Jobs.newUser();
+		String token = Jobs.newUser();
 		ActivityController<MainContentActivity> main = Jobs.main();
 		MainContentActivity m = main.get();
 		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
@@ -243,5 +246,23 @@ public class RecordJobsTest {
 		assertEquals("符号看错", rec.Remark);
 		assertEquals(2, rec.PicIdList.length);
 		assertEquals(3, rec.RelatedQNums[1]);
+
+		// a 1002 book: page 3, 题 4, 变式 2 of the column 解题指导 (8), ticked in the picker
+		shadowOf(m).clickMenuItem(R.id.addRecord);
+		AddRecordActivity b = Jobs.next(m, AddRecordActivity.class);
+		Spinner books2 = (Spinner) b.findViewById(R.id.books_spinner);
+		StubServer.waitFor(() -> books2.getAdapter() != null);
+		Jobs.select(books2, "八年级物理课时练（下册）");
+		Jobs.settle();
+		Jobs.type(b, R.id.inputPractiseNoView, "3");
+		Jobs.type(b, R.id.BigQuestionNoView, "4");
+		Jobs.type(b, R.id.SmallQuestionNoView, "2");
+		b.findViewById(R.id.TrainAfterClass).performClick();
+		Jobs.tap(b, "添加");
+		StubServer.waitFor(b::isFinishing);
+		QueryRecordCondition physics = new QueryRecordCondition();
+		physics.bookId = Jobs.book(token, 100102);
+		RecordListResult r = Jobs.call(x -> Jobs.api.QueryRecordList(token, physics, new SortManner(), x));
+		assertEquals(8, r.RecordList[0].RelatedQNums[3]);
 	}
 }

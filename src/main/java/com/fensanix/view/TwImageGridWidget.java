@@ -210,7 +210,8 @@ public class TwImageGridWidget extends FrameLayout {
 
 											}).setNegativeButton("取消", null)
 									.show();
-
+							// The long press is consumed, so no item click follows the menu.
+							return true;
 						}
 
 						// Returning false leaves the long press unconsumed, so the platform may
