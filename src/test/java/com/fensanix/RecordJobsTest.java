@@ -200,6 +200,17 @@ public class RecordJobsTest {
 		assertEquals("删除成功", toast());
 	}
 
+	/** The add-record screen from the menu, with a book chosen. */
+	static AddRecordActivity addRecord(MainContentActivity m, String book) throws Exception {
+		shadowOf(m).clickMenuItem(R.id.addRecord);
+		AddRecordActivity a = Jobs.next(m, AddRecordActivity.class);
+		Spinner books = (Spinner) a.findViewById(R.id.books_spinner);
+		StubServer.waitFor(() -> books.getAdapter() != null);
+		Jobs.select(books, book);
+		Jobs.settle();
+		return a;
+	}
+
 	@Test
 	public void addRecordByHandWithTwoPictures() throws Exception {
 		String token = Jobs.newUser();
@@ -208,12 +219,7 @@ public class RecordJobsTest {
 		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
 		m.findViewById(R.id.filter_btn).performClick();
 		assertEquals("请先收藏书册！", toast()); // no saved condition yet
-		shadowOf(m).clickMenuItem(R.id.addRecord);
-		AddRecordActivity a = Jobs.next(m, AddRecordActivity.class);
-		Spinner books = (Spinner) a.findViewById(R.id.books_spinner);
-		StubServer.waitFor(() -> books.getAdapter() != null);
-		Jobs.select(books, "九年级英语期末模拟试卷");
-		Jobs.settle();
+		AddRecordActivity a = addRecord(m, "九年级英语期末模拟试卷");
 		Jobs.tap(a, "添加");
 		assertEquals("请输入部分号", toast());
 		Jobs.type(a, R.id.inputPractiseNoView, "二");
@@ -248,12 +254,7 @@ public class RecordJobsTest {
 		assertEquals(3, rec.RelatedQNums[1]);
 
 		// a 1002 book: page 3, 题 4, 变式 2 of the column 解题指导 (8), ticked in the picker
-		shadowOf(m).clickMenuItem(R.id.addRecord);
-		AddRecordActivity b = Jobs.next(m, AddRecordActivity.class);
-		Spinner books2 = (Spinner) b.findViewById(R.id.books_spinner);
-		StubServer.waitFor(() -> books2.getAdapter() != null);
-		Jobs.select(books2, "八年级物理课时练（下册）");
-		Jobs.settle();
+		AddRecordActivity b = addRecord(m, "八年级物理课时练（下册）");
 		Jobs.type(b, R.id.inputPractiseNoView, "3");
 		Jobs.type(b, R.id.BigQuestionNoView, "4");
 		Jobs.type(b, R.id.SmallQuestionNoView, "2");
