@@ -117,6 +117,12 @@ public class ResetPasswordActivity extends HyActivityBase {
 	   return super.onOptionsItemSelected(item);
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer        
 	{
 	public TimeCount(long millisInFuture, long countDownInterval)         {

@@ -265,5 +265,9 @@ public class RecordJobsTest {
 		physics.bookId = Jobs.book(token, 100102);
 		RecordListResult r = Jobs.call(x -> Jobs.api.QueryRecordList(token, physics, new SortManner(), x));
 		assertEquals(8, r.RecordList[0].RelatedQNums[3]);
+		QueryRecordCondition upTo3 = new QueryRecordCondition();
+		upTo3.maxImp = 3; // leaves out the record of importance 4
+		RecordListResult low = Jobs.call(x -> Jobs.api.QueryRecordList(token, upTo3, new SortManner(), x));
+		assertEquals(1, low.RecordList.length);
 	}
 }

@@ -142,13 +142,17 @@ public class ServiceApi{
     	ServiceAsyncTask sTask = new ServiceAsyncTask(url,listener,CardPicParseResult.class);
 		sTask.execute();
 	}
-	/* 用户登录
+	/* 用户登录：账号和密码放在POST的正文里，不进URL
 	 * 事件参数：LoginResult
 	 * */
 	public void Login(String account, String password,IServiceCompletedListener listener) {
-		String url = serviceURL+"Login/"+account+"/"+password+"/"+1;
-    	ServiceAsyncTask sTask = new ServiceAsyncTask(url,listener,LoginResult.class);
-		sTask.execute();
+		String url = serviceURL+"Login/Android";
+		HashMap<String, Object> kvs = new HashMap<String, Object>();
+		kvs.put("account", account);
+		kvs.put("password", password);
+		kvs.put("deviceType", 1);
+		StreamAsyncTask task = new StreamAsyncTask(url, kvs, listener, LoginResult.class);
+		task.execute();
 	}
 	/* token合法性检查
 	 * 事件参数：LoginResult
@@ -482,7 +486,7 @@ public void getWeiXinUserInfo(String access_token,String openid ,IServiceComplet
         conditionMap.put("reason", condition.reason);
         conditionMap.put("bookId", condition.bookId);
         conditionMap.put("minImp", condition.minImp);
-        conditionMap.put("maxImp", 0);
+        conditionMap.put("maxImp", condition.maxImp);
         JSONObject conditionJson = ServiceTool.ConvertToJSONObject(conditionMap);
 		kvs.put("condition",conditionJson);
 		

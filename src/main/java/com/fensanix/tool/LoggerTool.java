@@ -16,11 +16,9 @@ public class LoggerTool {
 	
 	public static void WriteLine(String value){		
 		File logFile = GetLogFile();
-		FileWriter fw;
-		try {
+		try (FileWriter fw = new FileWriter(logFile, true)) {
 			// Opened in append mode, so earlier entries in the same day's file are kept. On an
 			// IOException the stack trace is printed and the entry is lost.
-			fw = new FileWriter(logFile, true);
 			fw.write(value + "\n");
 			
 			//write a line for seperating exception logs
@@ -29,7 +27,6 @@ public class LoggerTool {
 			fw.write("\n");
 			
 			fw.flush();
-			fw.close();	
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -38,10 +35,7 @@ public class LoggerTool {
 	
 	public static void WriteLine(String[] msgs){
 		File logFile = GetLogFile();
-		FileWriter fw;
-		try {
-			fw = new FileWriter(logFile, true);
-			
+		try (FileWriter fw = new FileWriter(logFile, true)) {
 			for(int i=0;i<msgs.length;i++)
 					fw.write(msgs[i]+"\n");
 			
@@ -51,7 +45,6 @@ public class LoggerTool {
 			fw.write("\n");
 			
 			fw.flush();
-			fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		

@@ -120,10 +120,10 @@ public class Accounts {
 		return loginResult(u, token);
 	}
 
-	/** Login/{account}/{password}/{deviceType}: the password is everything between the first and last segment. */
+	/** Login/Android, a POST of {account, password, deviceType}. */
 	static Object login(QaServer.Req r) {
-		JSONObject u = r.args.size() < 3 ? null : byAccount(r.arg(0));
-		String pw = u == null ? "" : String.join("/", r.args.subList(1, r.args.size() - 1));
+		JSONObject u = byAccount(Db.str(r.body, "account"));
+		String pw = Db.str(r.body, "password");
 		if (u == null || !pw.equals(u.optString("_password", null))) return QaServer.fail(1, "用户名或密码错误");
 		if (!u.optBoolean("_active")) return QaServer.fail(2, "该邮箱尚未激活");
 		return session(u);
