@@ -145,7 +145,9 @@ public class RecordJobsTest {
 		Jobs.record(token, book, 1, 2, 1, 1, 8);
 		Jobs.record(token, book, 2, 2, 1, 1, 8);
 		File pic = Jobs.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg"), 0xFF5A8CC8);
-		Jobs.record(token, book, 5, 3, 2, 2, 8 | 1, pic, pic);
+		File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.jpg"); // a camera that saved nothing
+		empty.createNewFile();
+		Jobs.record(token, book, 5, 3, 2, 2, 8 | 1, pic, pic, empty);
 		ActivityController<MainContentActivity> main = Jobs.main();
 		MainContentActivity m = main.get();
 		rows(m, 3);

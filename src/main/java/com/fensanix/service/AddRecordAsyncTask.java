@@ -10,7 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -89,27 +88,32 @@ public class AddRecordAsyncTask extends AsyncTask<Void, Void, Result>{
 		byte[] imageBytes = null;
 		List<Byte> imgByteList = new ArrayList<Byte>();
 		String imgLengthString = "";
+		int picCount = 0;
 		
 		// Each file is decoded and re-encoded as JPEG at quality 75, so the bytes sent are not the
-		// bytes on disk.
+		// bytes on disk. A file that is missing or does not decode is left out.
 		for(int i=0;i< imgFileList.size();i++){
 			File picFile = imgFileList.get(i);
 			
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(picFile));
+				FileInputStream in = new FileInputStream(picFile);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+				if(bitmap == null)
+					continue;
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bos);
 				byte[] temp = bos.toByteArray();
 				// Lengths are joined with "_" in file order so the receiver can split the joined
 				// bytes. For example, pictures of 10240, 8192 and 5000 bytes give
 				// "10240_8192_5000".
-				imgLengthString += temp.length;
-				if(i < imgFileList.size()-1)
+				if(picCount++ > 0)
 					imgLengthString += "_";
+				imgLengthString += temp.length;
 				for(byte b:temp){
 					imgByteList.add(b);
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
@@ -136,9 +140,9 @@ public class AddRecordAsyncTask extends AsyncTask<Void, Void, Result>{
 			jsonObject.put("importance", importance);
 			jsonObject.put("reasonType", reasonType);
 			jsonObject.put("remark", reason);
-			// picCount counts the files given, not the ones encoded. The length string is sent
-			// only when some picture produced bytes.
-			jsonObject.put("picCount", imgFileList.size());
+			// picCount counts the pictures encoded. The length string is sent only when some
+			// picture produced bytes.
+			jsonObject.put("picCount", picCount);
 			if(imgByteList.size() > 0) {
 				jsonObject.put("picByteLenString", imgLengthString);	
 			}
@@ -194,6 +198,8 @@ public class AddRecordAsyncTask extends AsyncTask<Void, Void, Result>{
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;
