@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -111,8 +112,8 @@ public class RecordDetailActivity extends HyActivityBase
 
 	private void changeEditState()
 	{
-		// This relies on the pager having already created page 0, since detailFragment is assigned
-		// only in getItem.
+		// This relies on the pager having already created page 0; detailFragment is assigned in
+		// instantiateItem, which also sees the page the fragment manager restored after rotation.
 		detailFragment.reasonTextView.setVisibility(View.GONE);
 		detailFragment.rtWidget.setVisibility(View.VISIBLE);
 		detailFragment.remarkView.setEnabled(true);
@@ -270,6 +271,15 @@ public class RecordDetailActivity extends HyActivityBase
 					fragment=recordSourceFragment;
 					break;
 			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Object fragment=super.instantiateItem(container, position);
+			if(position==0)
+				detailFragment=(RecordDetailFragment)fragment;
 			return fragment;
 		}
 

@@ -24,6 +24,7 @@ import com.fensanix.service.SortManner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -153,7 +154,8 @@ public class RecordJobsTest {
 		rows(m, 3);
 
 		list(m).performItemClick(Jobs.row(list(m), 0), 0, 0);
-		RecordDetailActivity d = Jobs.next(m, RecordDetailActivity.class);
+		ActivityController<RecordDetailActivity> detail = Robolectric.buildActivity(RecordDetailActivity.class, shadowOf(m).getNextStartedActivity()).setup();
+		RecordDetailActivity d = detail.get();
 		ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
 		String shown = Screens.text(d);
 		assertTrue(shown, shown.contains("页号5 大题号3 小题号2") && shown.contains("记录次数: 2") && shown.contains("错题 其他"));
@@ -169,6 +171,8 @@ public class RecordJobsTest {
 		assertTrue(Screens.text(d).contains("该记录为手动添加，没有来源图片"));
 		pager.setCurrentItem(0, false);
 
+		d = detail.recreate().get(); // the device turned: the pages come back without getItem
+		pics = (LinearLayout) d.findViewById(R.id.recordPicsView);
 		shadowOf(d).clickMenuItem(R.id.editItem);
 		Screens.png(d, "record-edit-mode"); // lays the edit widgets out too
 		d.findViewById(R.id.easyErrorBox).performClick(); // off
