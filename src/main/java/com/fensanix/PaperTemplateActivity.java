@@ -3,6 +3,7 @@ package com.fensanix;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -601,7 +602,11 @@ public class PaperTemplateActivity extends HyActivityBase{
 	    intent.setAction(android.content.Intent.ACTION_VIEW);
 	    intent.setDataAndType(Uri.fromFile(f), "application/pdf");
 	    // Request code 11 is passed with the viewer intent.
-	    this.startActivityForResult(intent, 11);
+	    try {
+	    	this.startActivityForResult(intent, 11);
+	    } catch (ActivityNotFoundException e) {
+	    	showToastMessage("没有可以打开PDF文件的应用");
+	    }
 	}
 
 	/**

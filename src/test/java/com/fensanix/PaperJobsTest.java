@@ -26,6 +26,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -206,6 +207,13 @@ public class PaperJobsTest {
 		assertFalse(Jobs.dialog().findViewById(R.id.PaperTemplateView).isShown());
 		Jobs.ok(Jobs.dialog());
 		assertEquals(order, openPdf(t));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no PDF viewer on the device
+		shadowOf(t).clickMenuItem(R.id.exportCollectionToDoc);
+		Jobs.ok(Jobs.dialog());
+		StubServer.waitFor(() -> Jobs.dialog().isShowing() && ("" + shadowOf(Jobs.dialog()).getMessage()).contains("是否打开"));
+		Jobs.ok(Jobs.dialog());
+		assertEquals("没有可以打开PDF文件的应用", toast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		Object before = list(l).getAdapter();
 		templateMenu(l, 0);
