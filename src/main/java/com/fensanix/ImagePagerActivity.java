@@ -79,8 +79,14 @@ public class ImagePagerActivity extends Activity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the pager position is saved.
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();
 	}
 
 	protected void initImageLoader(){

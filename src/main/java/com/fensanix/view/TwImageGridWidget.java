@@ -163,9 +163,10 @@ public class TwImageGridWidget extends FrameLayout {
 
 					Intent intent = new Intent(getContext(),
 							ImagePagerActivity.class);
-					// These extra keys must match the keys ImagePagerActivity reads.
+					// These extra keys must match the keys ImagePagerActivity reads. The one picture
+					// tapped is the first and only entry of the array.
 					intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", imageUrls);
-					intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", position);
+					intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
 					getContext().startActivity(intent);
 				}
 			}
