@@ -124,6 +124,17 @@ public class AddRecordActivity extends HyActivityBase {
 
 		picGridView = (TwImageGridWidget) findViewById(R.id.qPicView);
 		picList = new ArrayList<PictureEntityBase>();
+		// A screen recreated while the camera was in front gets back the photo's URI, the pictures
+		// taken and the ticked reasons (the boxes restore their own checked state).
+		if (savedInstanceState != null) {
+			takePhotoFileUri = savedInstanceState.getParcelable("takePhotoFileUri");
+			reasonType = savedInstanceState.getInt("reasonType");
+			for (String path : savedInstanceState.getStringArrayList("picPaths")) {
+				PictureEntityBase pic = new PictureEntityBase();
+				pic.setImageFile(new File(path));
+				picList.add(pic);
+			}
+		}
 		picGridView.setPics(picList);
 		picGridView.setPicGridEventListener(new IPicGridEventListener() {
 			public void AddPicBtnClick(int picType) {
@@ -183,6 +194,17 @@ public class AddRecordActivity extends HyActivityBase {
 			picList.add(pic);
 			picGridView.setPics(picList);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("takePhotoFileUri", takePhotoFileUri);
+		outState.putInt("reasonType", reasonType);
+		ArrayList<String> picPaths = new ArrayList<String>();
+		for (PictureEntityBase pe : picList)
+			picPaths.add(pe.getImageFile().getPath());
+		outState.putStringArrayList("picPaths", picPaths);
 	}
 
 	private void loadBooks() {

@@ -50,8 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The answer-card jobs of a new (demo) user against the stub server: photograph or pick a card,
@@ -366,7 +368,8 @@ public class CardJobsTest {
 	/** Full screen from a picture grid, and deleting a picture by a long press. */
 	@Test
 	public void pictureGridFullScreenAndDelete() throws Exception {
-		AddRecordActivity add = Robolectric.buildActivity(AddRecordActivity.class).setup().get();
+		ActivityController<AddRecordActivity> screen = Robolectric.buildActivity(AddRecordActivity.class).setup();
+		AddRecordActivity add = screen.get();
 		GridView grid = add.findViewById(R.id.picsGridView);
 		grid.performItemClick(null, 0, 0);
 		takePhoto(add);
@@ -377,10 +380,20 @@ public class CardJobsTest {
 		ImagePagerActivity full = open(add, ImagePagerActivity.class);
 		StubServer.waitFor(() -> ((ImageView) full.findViewById(R.id.image)).getDrawable() != null);
 		Screens.png(full, "picture-full-screen");
+		Field pool = ImagePagerActivity.class.getDeclaredField("executorService");
+		pool.setAccessible(true);
+		opened.get(full).pause().stop().destroy();
+		StubServer.waitFor(((ExecutorService) pool.get(full))::isTerminated); // the viewer's loading threads end with it
+
+		grid.performItemClick(null, 1, 0);
+		add = screen.recreate().get(); // recreated while the camera is in front
+		grid = add.findViewById(R.id.picsGridView);
+		takePhoto(add);
+		assertEquals(3, grid.getAdapter().getCount()); // the first photo kept, the new one added
 		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0)); // consumed: no viewer opens
 		shadowOf(latestDialog()).clickOnItem(0);
 		assertTrue(!pic.exists());
-		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(2, grid.getAdapter().getCount());
 	}
 
 	/**
