@@ -173,6 +173,17 @@ public class PaperJobsTest {
 		Jobs.ok(Jobs.dialog());
 		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
 		assertEquals(0, paperSize(token));
+
+		assertEquals(0, Jobs.call(x -> Jobs.api.AddToQuestionPaper(token, 1, null, null, 0, x)).ResultCode);
+		sortByQuestionNumber(m); // reloads
+		rows(m, 5);
+		for (int i = 0; i < 5; i++)
+			Jobs.tapRow(m, i, R.id.checkBox);
+		shadowOf(m).clickMenuItem(R.id.removeQuestions);
+		Jobs.tap(Jobs.dialog(), "移除已选"); // every one: the reload is empty
+		StubServer.waitFor(() -> m.findViewById(R.id.noReocrdView).getVisibility() == View.VISIBLE);
+		shadowOf(m).clickMenuItem(R.id.exportCollection);
+		assertEquals("暂无记录", toast());
 	}
 
 	@Test

@@ -110,8 +110,8 @@ public class PersonalCollectionFragment extends Fragment {
 						if (result.ResultCode == 0) {
 							QuestionPaperResult temp = (QuestionPaperResult) result;
 							ExportOption = temp.ExportOption;
-							// An empty list only hides the list view. The previous adapter is left
-							// attached, and the no-record view is shown instead.
+							// An empty list empties the previous adapter, if any, and shows the
+							// no-record view instead of the list.
 							if (temp.QuestionList.length > 0) {
 								hideNoRecordView();
 								// A fresh adapter is built on every refresh. Any selection or drag
@@ -121,6 +121,9 @@ public class PersonalCollectionFragment extends Fragment {
 								rAdapter.addAll(temp.QuestionList);
 								recordListView.setAdapter(rAdapter);
 							} else {
+								if (rAdapter != null) {
+									rAdapter.clear();
+								}
 								showNoRecordView();
 							}
 						} else {
@@ -318,9 +321,12 @@ public class PersonalCollectionFragment extends Fragment {
 					new IServiceCompletedListener() {
 						@Override
 						public void OnServiceSuccessCompleted(Result result) {
-							mContext.showToastMessage("删除成功");
-							retrieveRecordList();
-
+							if (result.ResultCode == 0) {
+								mContext.showToastMessage("删除成功");
+								retrieveRecordList();
+							} else {
+								mContext.showToastMessage(result.Message);
+							}
 						}
 
 						@Override
@@ -350,10 +356,13 @@ public class PersonalCollectionFragment extends Fragment {
 										@Override
 										public void OnServiceSuccessCompleted(
 												Result result) {
-											rAdapter.clear();
-											rAdapter.notifyDataSetChanged();
-											showNoRecordView();
-
+											if (result.ResultCode == 0) {
+												rAdapter.clear();
+												rAdapter.notifyDataSetChanged();
+												showNoRecordView();
+											} else {
+												mContext.showToastMessage(result.Message);
+											}
 										}
 
 										@Override
@@ -401,6 +410,9 @@ public class PersonalCollectionFragment extends Fragment {
 				.findViewById(R.id.recordTimeBtn);
 		final Button collectTimeBtn = (Button) dialogView
 				.findViewById(R.id.collectTimeBtn);
+		// Taps change the fields at once; 取消 puts back the values the dialog opened with.
+		final int oldSortElement = sortElement, oldDescend = descend;
+		final String oldSortElementName = sortElementName;
 		// sortElement is 0 for question number, 1 for record time and 2 for collection time.
 		// descend 0 is ascending, shown with the up arrow. Both fields start at 0, which matches
 		// the default label "题号".
@@ -540,6 +552,9 @@ public class PersonalCollectionFragment extends Fragment {
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
+						sortElement = oldSortElement;
+						descend = oldDescend;
+						sortElementName = oldSortElementName;
 					}
 				});
 		AlertDialog dialog = builder.create();
