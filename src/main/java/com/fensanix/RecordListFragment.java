@@ -100,9 +100,9 @@ public class RecordListFragment extends Fragment {
 	 */
 	private String[] impFilters={"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21","22","23","24","25","26","27","28","29","30"};
 	private Button sort_btn;
-	private String[] bookFilters;
+	private String[] bookFilters={"全部"};
 	private int bookNamePosition;
-	private long [] bookIdArray;
+	private long [] bookIdArray={0};
 	private String bookName="全部";
 	private long bookId;
 	private String[] ScreenConditionName;
@@ -192,8 +192,8 @@ public class RecordListFragment extends Fragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Scroll state 0 is SCROLL_STATE_IDLE, so loading starts when a fling or drag ends
-				// at the bottom.
-				if(is_divPage&&(scrollState==0)){
+				// at the bottom, unless the loading label shows that a request is still out.
+				if(is_divPage&&(scrollState==0)&&RefreshView.getVisibility()!=View.VISIBLE){
 					//执行加载更多数据
 					RefreshView.setText("加载中…");
 					RefreshView.setVisibility(View.VISIBLE);
@@ -226,6 +226,7 @@ public class RecordListFragment extends Fragment {
 								}
 							} else {
 								mContext.showToastMessage(result.Message);
+								RefreshView.setVisibility(View.GONE);
 							}
 						}
 	
@@ -233,6 +234,7 @@ public class RecordListFragment extends Fragment {
 						public void OnServiceFailed(int statusCode) {
 	
 							mContext.showToastMessage("服务异常" + statusCode);
+							RefreshView.setVisibility(View.GONE);
 						}
 					});
 					
@@ -243,7 +245,7 @@ public class RecordListFragment extends Fragment {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// True only while the last item is on screen. Each time scrolling stops there,
-				// another page is requested.
+				// another page is requested once the previous one has arrived.
 				is_divPage=(firstVisibleItem + visibleItemCount == totalItemCount);
 
 			}
@@ -697,12 +699,12 @@ public class RecordListFragment extends Fragment {
 
 					@Override
 					public void OnServiceSuccessCompleted(Result result) {
-					
-
+						if (result.ResultCode == 0) {
 							mContext.showToastMessage("添加成功 ");
-			
 							reFresh(true);
-
+						} else {
+							mContext.showToastMessage(result.Message);
+						}
 					}
 
 					@Override
@@ -724,11 +726,12 @@ public class RecordListFragment extends Fragment {
 
 							@Override
 							public void OnServiceSuccessCompleted(Result result) {
-								
+								if (result.ResultCode == 0) {
 									mContext.showToastMessage("添加成功 ");
-						
 									reFresh(true);
-
+								} else {
+									mContext.showToastMessage(result.Message);
+								}
 							}
 
 							@Override
@@ -1043,6 +1046,8 @@ public class RecordListFragment extends Fragment {
 			  ScreenConditionName);		
 	 dbScreenTempAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	 screenTemplate_spinner.setAdapter(dbScreenTempAdapter);
+	 // Selected before the listener is set, so laying the dialog out applies no template.
+	 screenTemplate_spinner.setSelection(0,true);
 	 screenTemplate_spinner.setOnItemSelectedListener(new OnItemSelectedListener()
      {
          public void onItemSelected(AdapterView<?> parent,View view, int pos, long id) {
@@ -1289,8 +1294,8 @@ public class RecordListFragment extends Fragment {
 	}
 
 	/**
-	 * Reads only the first row's DATA column and closes the cursor before returning. A null cursor
-	 * gives null, which sends the caller to its Uri fallback.
+	 * Reads only the first row's DATA column and closes the cursor before returning. A null cursor,
+	 * a missing DATA column or no row gives null, which sends the caller to its Uri fallback.
 	 */
 	private File convertGalleryPicUriToFile(Uri imgUri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
@@ -1298,9 +1303,8 @@ public class RecordListFragment extends Fragment {
 				null, null, null);
 		if (cursor != null) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			String s = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 			cursor.close();
 
 			// providers without a file path give null; the caller falls back to the Uri

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fensanix.entity.QaRecord;
 import com.fensanix.service.QueryRecordCondition;
 import com.fensanix.service.RecordListResult;
+import com.fensanix.service.ServiceApi;
 import com.fensanix.service.SortManner;
 
 import org.junit.Test;
@@ -136,6 +137,23 @@ public class RecordJobsTest {
 		assertEquals("记录次数", label(again, R.id.sort_btn));
 		assertEquals("九年级英语期末模拟试卷", label(again, R.id.filter_btn));
 		Screens.png(again, "records-filtered-next-time");
+	}
+
+	@Test
+	public void filterAfterStartingWithoutTheServer() throws Exception {
+		Jobs.user(1);
+		ServiceApi.SetServerBaseUrl(StubServer.url() + "/offline"); // every request fails
+		MainContentActivity m = Jobs.main().get();
+		StubServer.waitFor(() -> "服务异常404".equals(toast()));
+		StubServer.use();
+		pull((SwipeRefreshLayout) m.findViewById(R.id.refreshable_view)); // the book list is not asked again
+		rows(m, 1);
+		m.findViewById(R.id.filter_btn).performClick();
+		AlertDialog f = Jobs.dialog();
+		Jobs.layout(f);
+		assertEquals("全部", ((Spinner) f.findViewById(R.id.bookName_spinner)).getSelectedItem());
+		Jobs.ok(f);
+		rows(m, 1);
 	}
 
 	@Test
