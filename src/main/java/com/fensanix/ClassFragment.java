@@ -303,8 +303,11 @@ public class ClassFragment  extends Fragment{
     			}
 	    		ServiceApi sApi = new ServiceApi();
 	    		// schoolId is the id from the last suggestion picked, in this or an earlier
-	    		// dialog. It stays 0 if none was ever picked, even when the school name was typed
-	    		// by hand.
+	    		// dialog, while the name sent is still that school's. Otherwise it is 0, even when
+	    		// the school name was typed by hand.
+	    		if(!SchoolName.equals(schoolHash.get(schoolId))){
+	    			schoolId = 0;
+	    		}
 	    		sApi.AddClass(token, ClassName, ClassIntroduceName, schoolId, SchoolName,
 	    			new IServiceCompletedListener()
 	            	{			

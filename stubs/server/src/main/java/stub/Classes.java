@@ -100,13 +100,13 @@ public class Classes {
 		return s;
 	}
 
-	/** AddClass: in the school named (created if new; the id counts only when no name is given); the caller becomes its creator. */
+	/** AddClass: in the school of the id given, else the school named (created if new); the caller becomes its creator. */
 	static Object addClass(QaServer.Req r, JSONObject me, long uid) {
 		String name = Db.str(r.body, "className").trim(), schoolName = Db.str(r.body, "schoolName").trim();
 		if (name.isEmpty()) return QaServer.fail(1, "班级名称不能为空");
-		JSONObject school = schoolName.isEmpty() ? schools.get(r.body.optLong("schoolId")) : null;
+		JSONObject school = schools.get(r.body.optLong("schoolId"));
 		for (JSONObject s : schools.values())
-			if (s.getString("Name").equals(schoolName)) school = s;
+			if (school == null && s.getString("Name").equals(schoolName)) school = s;
 		if (school == null && schoolName.isEmpty()) return QaServer.fail(1, "学校名称不能为空");
 		if (school == null) school = addSchool(schoolName);
 		long sid = school.getLong("AutoId");
