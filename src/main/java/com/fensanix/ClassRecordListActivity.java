@@ -67,7 +67,7 @@ public class ClassRecordListActivity extends HyActivityBase {
 	 */
 	private String[] timeFilters = new String[]{"全部","最近一周","最近一月","自定义"};
 	private String[] impFilters = new String[]{"1","2","3","4","5","6","7","8","9","10"};
-	private String[] bookFilters;
+	private String[] bookFilters = new String[]{"全部"};
 	private String[] trainFilters;
 	private String[] sortBasisFilters = new String[]{"错题","难点","重点","点赞","印错","其他","训练号"};
 	private String[] orderFilters = new String[]{"正序","倒序"};
@@ -103,6 +103,7 @@ public class ClassRecordListActivity extends HyActivityBase {
 	private int sortBasisPosition = 6;
 
 	private boolean is_divPage;
+	private boolean is_loadingPage;
 	private ScreenConditionsResult screenConditionsResult;
 	private ScreenCondition screenCondition;
 	private int orderPosition;
@@ -112,7 +113,7 @@ public class ClassRecordListActivity extends HyActivityBase {
 	 * Kept equal to condition.orgType by the filter dialog: 0 习题, 1 训练 or 章节, 2 书卷.
 	 */
 	private int orgPosition = 2;
-	private long[] bookIdArray;
+	private long[] bookIdArray = new long[]{0};
 	private String markNumberString = "1";
 	private String StudentCountString = "1";
 	/**
@@ -197,11 +198,13 @@ public class ClassRecordListActivity extends HyActivityBase {
 		recordListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Loads more only when scrolling stops with the last row on screen.
-				if (is_divPage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				// Loads more only when scrolling stops with the last row on screen and no page is
+				// still on its way.
+				if (is_divPage && !is_loadingPage && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// Only the record level (orgType 0) pages. Book and training levels show a
 					// single response.
 					if (condition.orgType == 0) {
+						is_loadingPage = true;
 						RefreshView.setText("加载中…");
 						RefreshView.setVisibility(View.VISIBLE);
 						// anew 0 marks a follow-up page; fresh queries set it to 1.
@@ -214,6 +217,7 @@ public class ClassRecordListActivity extends HyActivityBase {
 						sApi.QueryClassRecordList(token, class_AutoId, condition, sort, markNumberArray, RecordCount, StudentCount, new IServiceCompletedListener() {
 							@Override
 							public void OnServiceSuccessCompleted(Result _result) {
+								is_loadingPage = false;
 								switch (_result.ResultCode) {
 								case 0:
 									ClassRecordListResult result = (ClassRecordListResult) _result;
@@ -239,6 +243,7 @@ public class ClassRecordListActivity extends HyActivityBase {
 
 							@Override
 							public void OnServiceFailed(int statusCode) {
+								is_loadingPage = false;
 								showToastMessage("服务异常" + statusCode);
 							}
 						});
@@ -256,9 +261,9 @@ public class ClassRecordListActivity extends HyActivityBase {
 
 			@Override
 			public void onClick(View arg0) {
-				// Needs the screen condition list to have arrived. Until then a null list makes
-				// the button do nothing.
-				if(screenConditionsResult.ScreenConditionList!=null){
+				// Needs the screen condition list to have arrived. Until then the button does
+				// nothing.
+				if(screenConditionsResult != null && screenConditionsResult.ScreenConditionList!=null){
 					if(screenConditionsResult.ScreenConditionList.length> 0){
 						showFilterDialog();
 					}  else {
@@ -903,7 +908,7 @@ public class ClassRecordListActivity extends HyActivityBase {
 		trainSpinner.setAdapter(dbtrainAdapter);
 		trainSpinner.setSelection(trainNoPosition, true);
 		for (int i = 0; i < 42; i++){
-			if (trainNo == trainFilters[i]) {
+			if (trainNo.equals(trainFilters[i])) {
 				trainSpinner.setSelection(i, true);
 				
 				break;
@@ -1198,15 +1203,20 @@ public class ClassRecordListActivity extends HyActivityBase {
 					int genReason = 0;
 					int count = 0;
 					StudentCountString = studentCount.getText().toString();
-					if(StudentCountString.length() > 0){
-						// An empty field keeps the previous StudentCount. Text that is not a plain
-						// integer makes parseInt throw.
-						StudentCount = Integer.parseInt(StudentCountString);
-					}
 					markNumberString = markNumber.getText().toString();
-					if (markNumberString.length() > 0) {
-						// An empty mark number leaves count at 0, so every ticked reason sends 0.
-						count= Integer.parseInt(markNumberString);
+					try {
+						if (markNumberString.length() > 0) {
+							// An empty mark number leaves count at 0, so every ticked reason sends 0.
+							count= Integer.parseInt(markNumberString);
+						}
+						if(StudentCountString.length() > 0){
+							// An empty field keeps the previous StudentCount. Text that is not a
+							// plain integer is refused, StudentCount kept and nothing queried.
+							StudentCount = Integer.parseInt(StudentCountString);
+						}
+					} catch (NumberFormatException e) {
+						showToastMessage("人数应为整数");
+						return;
 					}
 					// Slot i of markNumberArray belongs to reason bit 1<<i and holds count only
 					// when that box is ticked. For example, ticking good_problem and select_key

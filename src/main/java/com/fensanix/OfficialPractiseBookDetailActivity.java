@@ -63,8 +63,8 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 	 */
 	public final static String CURRENT_BOOK = "COM.QASSIT.BOOK";// 书卷号
 	public final static String CURRENT_BOOK_NAME = "COM.QASSIT.BOOKNAME";// 书卷名
-	private String[] bookFilters;
-	private long[] bookIdArray;
+	private String[] bookFilters = new String[] { "全部" };
+	private long[] bookIdArray = new long[] { 0 };
 
 	private String token;
 	private int currentUserRole;
@@ -74,6 +74,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 	private Button filterBtn;
 	private Spinner ScreenConditionSpinner;
 	private boolean is_divPage;
+	private boolean is_loadingPage;
 
 	private ListView recordListView;
 	private ClassRecordListAdapter rAdapter;
@@ -193,11 +194,12 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 			@Override
 			public void onScrollStateChanged(AbsListView listView, int scrollState) {
 				// is_divPage is updated in onScroll. A page is requested only when the last row is
-				// visible and scrolling has stopped.
-				if (is_divPage
+				// visible, scrolling has stopped and no page is still on its way.
+				if (is_divPage && !is_loadingPage
 						&& scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					// 只有习题列表分页加载更多
 					if (condition.orgType == 0) {
+						is_loadingPage = true;
 						RefreshView.setText("加载中…");
 						RefreshView.setVisibility(View.VISIBLE);
 						// anew = 0 asks for a follow-on page rather than a fresh result set. The
@@ -213,6 +215,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 									@Override
 									public void OnServiceSuccessCompleted(
 											Result result) {
+										is_loadingPage = false;
 										if (result.ResultCode == 0) {
 											ClassRecordListResult temp = (ClassRecordListResult) result;
 											if (temp.ClassRecordList.length > 0) {
@@ -242,6 +245,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 
 									@Override
 									public void OnServiceFailed(int statusCode) {
+										is_loadingPage = false;
 										showToastMessage("服务异常"
 												+ statusCode);
 									}
@@ -266,9 +270,10 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 			@Override
 			public void onClick(View arg0) {
 				// screenConditionsResult is assigned only in the
-				// RetrievePersonScreenConditionsList callback, so that request must have succeeded
-				// before this click. A null list makes the click do nothing.
-				if (screenConditionsResult.ScreenConditionList != null) {
+				// RetrievePersonScreenConditionsList callback. Until that request has succeeded the
+				// click does nothing.
+				if (screenConditionsResult != null
+						&& screenConditionsResult.ScreenConditionList != null) {
 					if (screenConditionsResult.ScreenConditionList.length > 0) {
 						showFilterDialog();
 					} else {
@@ -616,7 +621,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 		trainSpinner.setAdapter(dbtrainAdapter);
 		trainSpinner.setSelection(trainNoPosition, true);
 		for (int i = 0; i < 42; i++) {
-			if (trainNo == trainFilters[i]) {
+			if (trainNo.equals(trainFilters[i])) {
 				trainSpinner.setSelection(i, true);
 				break;
 			}
@@ -956,14 +961,20 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 					// 筛选内容输入的标记
 					int count = 0;
 					// Empty text keeps the previous StudentCount, while an empty mark number gives
-					// 0. Non-numeric text makes parseInt throw.
+					// 0. Text that is not a plain integer is refused, StudentCount kept and nothing
+					// queried.
 					StudentCountString = studentCount.getText().toString();
-					if (StudentCountString.length() > 0) {
-						StudentCount = Integer.parseInt(StudentCountString);
-					}
 					markNumberString = markNumber.getText().toString();
-					if (markNumberString.length() > 0) {
-						count = Integer.parseInt(markNumberString);
+					try {
+						if (markNumberString.length() > 0) {
+							count = Integer.parseInt(markNumberString);
+						}
+						if (StudentCountString.length() > 0) {
+							StudentCount = Integer.parseInt(StudentCountString);
+						}
+					} catch (NumberFormatException e) {
+						showToastMessage("人数应为整数");
+						return;
 					}
 					RecordCount = count;
 					// 条件筛选

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -21,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Executor;
 
 /** A class's records (ClassRecordListActivity) and a class record's detail (RecordAndMarkDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +53,9 @@ public class ClassRecordJobsTest {
 	/**
 	 * A class of a teacher (logged in) with two students who recorded book 100101: 张 all 12
 	 * questions of page 1 (错题) and one of page 2, 李 two of page 1 (难点, one also 错题); its
-	 * record screen.
+	 * record screen, whose requests wait in requests (null: sent at once).
 	 */
-	static ClassRecordListActivity classRecords() throws Exception {
+	static ClassRecordListActivity classRecords(Executor requests) throws Exception {
 		LoginResult zhang = Users.register(0, "张同学"), li = Users.register(0, "李同学"), teacher = Users.register(1, "周老师");
 		long classId = ClassMemberJobsTest.classWith(teacher, zhang, li), book = book(teacher.token, 100101);
 		for (int column : new int[]{4, 8})
@@ -63,6 +67,7 @@ public class ClassRecordJobsTest {
 		record(li, book, 1, 3, 2, 8, 4 + 8);
 		Users.call(l -> new ServiceApi().AddToClassOfficialPractiseBook(teacher.token, classId, Arrays.asList(book), l));
 		Intent open = new Intent().putExtra("COM.QASSIT.CLASS", classId).putExtra("COM.QASSIT.CLASSNAME", "第一中学一班");
+		ShadowPausedAsyncTask.overrideExecutor(requests);
 		return Robolectric.buildActivity(ClassRecordListActivity.class, open).setup().get();
 	}
 
@@ -89,7 +94,7 @@ public class ClassRecordJobsTest {
 
 	@Test
 	public void drillDownPageFilterSortConditionsAndQuestionPaper() throws Exception {
-		ClassRecordListActivity screen = classRecords();
+		ClassRecordListActivity screen = classRecords(null);
 		ListView list = list(screen);
 		StubServer.waitFor(() -> list.getCount() == 1); // the class's book and its marks per reason
 		assertTrue(Screens.text(screen).contains("七年级数学同步训练（上册）\n记录 15  学生 2\n题目 13  重复 0\n难点 2  错题 14"));
@@ -134,9 +139,39 @@ public class ClassRecordJobsTest {
 		StubServer.waitFor(() -> list.getCount() == 2 && item(screen, 0).InQPaper == 1);
 	}
 
+	/** Sends the requests waiting and runs their replies, till none is left. */
+	static void answer(PausedExecutorService requests) {
+		while (requests.runAll() > 0) ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void filterBeforeTheRepliesCountsTooLargeAndOnePageAtATime() throws Exception {
+		PausedExecutorService requests = new PausedExecutorService();
+		ClassRecordListActivity screen = classRecords(requests);
+		View filter = screen.findViewById(R.id.filter_btn);
+		filter.performClick(); // before the saved conditions arrive: nothing
+		requests.runNext(); // the saved conditions, not yet the books
+		ShadowLooper.idleMainLooper();
+		filter.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((Spinner) Ui.dialog().findViewById(R.id.bookName_spinner)).getCount()); // 全部
+		((EditText) Ui.dialog().findViewById(R.id.studentCount)).setText("99999999999");
+		Ui.positive();
+		Ui.toast("人数应为整数");
+
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		answer(requests);
+		toQuestions(screen);
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		Ui.scrollToEnd(list(screen));
+		Ui.scrollToEnd(list(screen)); // again before page 2 arrives
+		answer(requests);
+		assertEquals(12, list(screen).getCount());
+	}
+
 	@Test
 	public void classRecordDetailShowsMarksAndQuestion() throws Exception {
-		ClassRecordListActivity screen = classRecords();
+		ClassRecordListActivity screen = classRecords(null);
 		toQuestions(screen);
 		Ui.clickRow(list(screen), Ui.indexOf(list(screen), "难点 1  错题 1"));
 		RecordAndMarkDetailActivity detail = Robolectric.buildActivity(RecordAndMarkDetailActivity.class,

@@ -17,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,8 +58,13 @@ public class OfficialBookJobsTest {
 		Screens.png(info, "book-info");
 
 		Ui.row(books, row).performClick();
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
 		OfficialPractiseBookDetailActivity screen = Robolectric.buildActivity(OfficialPractiseBookDetailActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
+		screen.findViewById(R.id.filter_btn).performClick(); // before the templates arrive: nothing
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		ClassRecordJobsTest.answer(requests);
 		ListView list = (ListView) screen.findViewById(R.id.record_list);
 		StubServer.waitFor(() -> list.getCount() == 1 && item(list, 0).CollectionValue == physics);
 		Ui.clickRow(list, 0); // → pages
