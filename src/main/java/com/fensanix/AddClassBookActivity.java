@@ -111,8 +111,8 @@ public class AddClassBookActivity extends HyActivityBase {
 						if (result.ResultCode == 0) {
 							OfficialPractiseBookListResult temp = (OfficialPractiseBookListResult) result;
 
-							// An empty result only shows the placeholder, and any adapter set
-							// earlier stays attached to the hidden list.
+							// An empty result shows the placeholder and drops any adapter set
+							// earlier, with its ticks.
 							if (temp.OfficialPractiseBookList.length > 0) {
 								hideNoRecordView();
 
@@ -124,6 +124,7 @@ public class AddClassBookActivity extends HyActivityBase {
 								messageListView.setAdapter(adapter);
 
 							} else {
+								messageListView.setAdapter(null);
 								showNoRecordView();
 							}
 						} else {
@@ -144,7 +145,7 @@ public class AddClassBookActivity extends HyActivityBase {
 
 	private void AddToClassOfficialPractiseBook() {
 
-		// Before the first successful load the list has no adapter, so the count is 0 and the
+		// Before the first load with books the list has no adapter, so the count is 0 and the
 		// toast is shown.
 		if (messageListView.getCount() == 0) {
 			// 如果没有书册，就没有添加书的功能

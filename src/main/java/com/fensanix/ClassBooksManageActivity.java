@@ -124,6 +124,7 @@ public class ClassBooksManageActivity extends HyActivityBase {
 								adapter.addAll(temp.OfficialPractiseBookList);
 								messageListView.setAdapter(adapter);
 							} else {
+								messageListView.setAdapter(null);
 								showNoRecordView();
 							}
 						} else {
@@ -139,8 +140,8 @@ public class ClassBooksManageActivity extends HyActivityBase {
 	}
 
 	private void DeleteClassOfficialPractiseBook() {
-		// A ListView with no adapter reports 0. So before the first fetch fills the list, this
-		// toast shows instead of casting a null adapter below.
+		// A ListView with no adapter reports 0. So before a fetch fills the list, or after one
+		// finds no books, this toast shows instead of casting a null adapter below.
 		if (messageListView.getCount() == 0)
 			showToastMessage("暂无书册");
 		else {
