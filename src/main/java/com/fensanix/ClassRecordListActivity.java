@@ -1203,16 +1203,16 @@ public class ClassRecordListActivity extends HyActivityBase {
 					int genReason = 0;
 					int count = 0;
 					StudentCountString = studentCount.getText().toString();
-					markNumberString = markNumber.getText().toString();
 					try {
+						if(StudentCountString.length() > 0){
+							// An empty field keeps the previous StudentCount. Text that is not a
+							// plain integer is refused, and nothing is queried.
+							StudentCount = Integer.parseInt(StudentCountString);
+						}
+						markNumberString = markNumber.getText().toString();
 						if (markNumberString.length() > 0) {
 							// An empty mark number leaves count at 0, so every ticked reason sends 0.
 							count= Integer.parseInt(markNumberString);
-						}
-						if(StudentCountString.length() > 0){
-							// An empty field keeps the previous StudentCount. Text that is not a
-							// plain integer is refused, StudentCount kept and nothing queried.
-							StudentCount = Integer.parseInt(StudentCountString);
 						}
 					} catch (NumberFormatException e) {
 						showToastMessage("人数应为整数");

@@ -961,16 +961,15 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 					// 筛选内容输入的标记
 					int count = 0;
 					// Empty text keeps the previous StudentCount, while an empty mark number gives
-					// 0. Text that is not a plain integer is refused, StudentCount kept and nothing
-					// queried.
+					// 0. Text that is not a plain integer is refused, and nothing is queried.
 					StudentCountString = studentCount.getText().toString();
-					markNumberString = markNumber.getText().toString();
 					try {
-						if (markNumberString.length() > 0) {
-							count = Integer.parseInt(markNumberString);
-						}
 						if (StudentCountString.length() > 0) {
 							StudentCount = Integer.parseInt(StudentCountString);
+						}
+						markNumberString = markNumber.getText().toString();
+						if (markNumberString.length() > 0) {
+							count = Integer.parseInt(markNumberString);
 						}
 					} catch (NumberFormatException e) {
 						showToastMessage("人数应为整数");
