@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -678,7 +679,11 @@ public class ClassRecordListActivity extends HyActivityBase {
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		// The type is fixed here; the result of the lookup above is not used.
 		intent.setDataAndType(Uri.fromFile(f), "application/pdf");
-		startActivityForResult(intent, 11);
+		try {
+			startActivityForResult(intent, 11);
+		} catch (ActivityNotFoundException e) {
+			showToastMessage("没有可以打开PDF文件的应用");
+		}
 	}
 	/**
 	 * The generated document is always opened as a PDF.

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -1236,7 +1237,11 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 
 		myMime.getMimeTypeFromExtension(".pdf");
 		newIntent.setDataAndType(Uri.fromFile(f), "application/pdf");
-		startActivityForResult(newIntent, 11);
+		try {
+			startActivityForResult(newIntent, 11);
+		} catch (ActivityNotFoundException e) {
+			showToastMessage("没有可以打开PDF文件的应用");
+		}
 	}
 
 	// 得到所有书卷名

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -772,7 +773,11 @@ public class RecordListFragment extends Fragment {
             intent.setDataAndType(Uri.fromFile(f),type);  
             // The lookup result above is discarded and the type is fixed to application/pdf. The
             // result for request code 11 is not handled either.
-            startActivityForResult(intent, 11);	
+            try {
+            	startActivityForResult(intent, 11);
+            } catch (ActivityNotFoundException e) {
+            	mContext.showToastMessage("没有可以打开PDF文件的应用");
+            }
 	}
 	private void showOpenPPDocDialog(final File f) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -2,6 +2,7 @@ package com.fensanix.fragment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -269,7 +270,11 @@ public class PersonalCollectionFragment extends Fragment {
 				Uri.fromFile(f),
 				"application/pdf");
 		// Request code 11 is the code passed with the view intent.
-		PersonalCollectionFragment.this.startActivityForResult(intent, 11);
+		try {
+			PersonalCollectionFragment.this.startActivityForResult(intent, 11);
+		} catch (ActivityNotFoundException e) {
+			mContext.showToastMessage("没有可以打开PDF文件的应用");
+		}
 	}
 
 	public void showDeleteQuestionsMethodDialog() {
