@@ -457,13 +457,14 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	
 	
 	/**
-	 * Stops any pending upload task, clears both launch modes for the next start, and asks the
-	 * record list to refresh.
+	 * Stops any pending upload task and the progress timer, clears both launch modes for the next
+	 * start, and asks the record list to refresh.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		UploadCardPicAsyncTask.Cancel = true;
+		stoptimertask();
 		UploadPicMode = false;
 		PicResultMode = false;
 		RecordListFragment.getOrUpdateRecord = true;
@@ -643,6 +644,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	 * posted to the main thread because the view may only be touched there.
 	 */
 	private void startTimer() {
+		stoptimertask();
 		TimerTask timerTask = new TimerTask(){
 			public void run() {
 				handler.post(new Runnable(){
@@ -778,8 +780,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 								int num = Integer.valueOf(verString);
 								if (ResultCode == 5) {
 									UploadCardPix(num, -1);
-								}
-								if (ResultCode == 8) {
+								} else {
 									UploadCardPix(num, Modify_BookNo.getBookNo());
 								}
 								waitView.setTextColor(Color.BLACK);
@@ -1669,7 +1670,8 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 		}
 		if(currentTableResult.OPBookInfo != null){
 			for (int i = 0; i < QuesCardRow.length; i++) {
-				QuesCardRow[i].ColumnSelectedView.setColumnName(currentTableResult.OPBookInfo.CardRowVersion);
+				if(QuesCardRow[i].ColumnSelectedView != null)
+					QuesCardRow[i].ColumnSelectedView.setColumnName(currentTableResult.OPBookInfo.CardRowVersion);
 			}
 			// The two row layouts keep the big-question number type at different positions in
 			// QNumTypeList.
@@ -1820,10 +1822,11 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 				}
 			}
 		}
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < rowIndexs.length; i++) {
 			int rowIndex = rowIndexs[i];
-			if (!row_txt[i].getText().toString().equals(
-					String.valueOf(parseResult.TableList[j].RowDataList[rowIndex].rowNo))) {
+			// Compared as shown: a single-digit row number has a leading zero.
+			String rowNo = String.valueOf(parseResult.TableList[j].RowDataList[rowIndex].rowNo);
+			if (!row_txt[i].getText().toString().equals(rowNo.length() == 1 ? "0" + rowNo : rowNo)) {
 				if (row_txt[i].getText().length() > 0) {
 					parseResult.TableList[j].RowDataList[rowIndex].rowNo = Integer
 							.parseInt(row_txt[i].getText().toString());

@@ -116,52 +116,51 @@ public class ParseResultTable extends QaEntityBase implements Serializable {
 	}
 
 	/**
-	 * Needs all six number arrays and RowDataList to be non-null. A null one throws
-	 * NullPointerException, which the catch swallows, so the returned object holds only the keys
-	 * put before it. TLX to BRY, OPBookId and OPBookInfo are never written.
+	 * A null number array or RowDataList, as Init leaves for an absent key, is written as an empty
+	 * array. TLX to BRY, OPBookId and OPBookInfo are never written.
 	 */
 	public JSONObject ConvertToJObject() {
 		JSONObject currentTable = new JSONObject();
 		try {
 			currentTable.put("TableParsedId", TableParsedId);
 			JSONArray BookNo = new JSONArray();
-			for (int j = 0; j < this.BookNo.length; j++) {
+			for (int j = 0; this.BookNo != null && j < this.BookNo.length; j++) {
 				BookNo.put(this.BookNo[j]);
 			}
 			currentTable.put("BookNo", BookNo);
 
 			JSONArray BookNoConfs = new JSONArray();
-			for (int j = 0; j < this.BookNoConfs.length; j++) {
+			for (int j = 0; this.BookNoConfs != null && j < this.BookNoConfs.length; j++) {
 				BookNoConfs.put(this.BookNoConfs[j]);
 			}
 			currentTable.put("BookNoConfs", BookNoConfs);
 			
 			JSONArray BookNoPicIds = new JSONArray();
-			for (int j = 0; j < this.BookNoPicIds.length; j++) {
+			for (int j = 0; this.BookNoPicIds != null && j < this.BookNoPicIds.length; j++) {
 				BookNoPicIds.put(this.BookNoPicIds[j]);
 			}
 			currentTable.put("BookNoPicIds", BookNoPicIds);
 
 			JSONArray PersonNo = new JSONArray();
-			for (int j = 0; j < this.PersonNo.length; j++) {
+			for (int j = 0; this.PersonNo != null && j < this.PersonNo.length; j++) {
 				PersonNo.put(this.PersonNo[j]);
 			}
 			currentTable.put("PersonNo", PersonNo);
 
 			JSONArray PersonNoConfs = new JSONArray();
-			for (int j = 0; j < this.PersonNoConfs.length; j++) {
+			for (int j = 0; this.PersonNoConfs != null && j < this.PersonNoConfs.length; j++) {
 				PersonNoConfs.put(this.PersonNoConfs[j]);
 			}
 			currentTable.put("PersonNoConfs", PersonNoConfs);
 			
 			JSONArray PersonNoPicIds = new JSONArray();
-			for (int j = 0; j < this.PersonNoPicIds.length; j++) {
+			for (int j = 0; this.PersonNoPicIds != null && j < this.PersonNoPicIds.length; j++) {
 				PersonNoPicIds.put(this.PersonNoPicIds[j]);
 			}
 			currentTable.put("PersonNoPicIds", PersonNoPicIds);
 			
 			JSONArray RowDataList = new JSONArray();
-			for (int j = 0; j < this.RowDataList.length; j++) {
+			for (int j = 0; this.RowDataList != null && j < this.RowDataList.length; j++) {
 				RowData temp = this.RowDataList[j];
 				JSONObject jo = new JSONObject();
 				// Row keys are written here field by field, so this list alone fixes the output
