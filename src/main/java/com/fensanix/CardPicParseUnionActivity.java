@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -69,6 +70,8 @@ import com.fensanix.view.ToggleImageButton;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -507,17 +510,39 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 			@Override
 			public void run() {
 				File cardFile=new File(imageFileUri.getPath());
-				FileInputStream input = null;
+				InputStream input = null;
 				try {
-					input = new FileInputStream(cardFile);
-					// If the file cannot be opened, input stays null and decoding goes ahead with
-					// it.
+					// A gallery item without a file path comes as its content URI and is read
+					// through its provider.
+					if (ContentResolver.SCHEME_CONTENT.equals(imageFileUri.getScheme()))
+						input = getContentResolver().openInputStream(imageFileUri);
+					else
+						input = new FileInputStream(cardFile);
 					currentProgressMaxValue=20;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} 
 				Bitmap bitmap = BitmapFactory.decodeStream(input);
 				currentProgressMaxValue=40;
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				// A picture that cannot be opened or decoded ends the upload with a message.
+				if (bitmap == null) {
+					handler.post(new Runnable() {
+						public void run() {
+							progressComplete();
+							waitView.setTextColor(Color.RED);
+							waitView.setText("图片无法读取，请重新拍照或选择图片");
+							showEditMenu(1);
+						}
+					});
+					return;
+				}
 				
 				new Date();
 				PageBinResult binResult = (new ImgProcessor()).BinWholePage(bitmap, true);
@@ -2088,7 +2113,8 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	}
 
 	/**
-	 * Returns null when the provider gives no cursor. It reads only the first row's DATA column.
+	 * Returns null when the provider gives no cursor, no DATA column, no row or a null path. It
+	 * reads only the first row's DATA column.
 	 */
 	private File convertGalleryPicUriToFile(Uri imgUri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
@@ -2097,11 +2123,11 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 		File file = null;
 		if (cursor != null) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			String s = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 			cursor.close();
-			file = new File(s);
+			if (s != null)
+				file = new File(s);
 		}
 		return file;
 	}

@@ -218,12 +218,14 @@ public class CardPicSelectedActivity extends HyActivityBase {
 		Cursor cursor = getContentResolver().query(imgUri, projection, null,
 				null, null);
 		if (cursor != null) {
+			// A provider without a file path (no column, no row or a null value) leaves
+			// resultFile null, so the caller sends the gallery's own URI.
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			String pathImage = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			String pathImage = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 			cursor.close();
-			resultFile = new File(pathImage);
+			if (pathImage != null)
+				resultFile = new File(pathImage);
 		}
 		return resultFile;
 	}

@@ -20,6 +20,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,10 +67,12 @@ public class CardJobsTest {
 
 	/**
 	 * The device's media store, as far as the app meets it: starting the camera with a file uri
-	 * has it scan the file (targetSdk < 30), and a gallery pick's DATA column is the picked file.
+	 * has it scan the file (targetSdk < 30), and a gallery pick's DATA column is the picked file,
+	 * or null for an item the provider keeps no file path of (noPath); its content is the picked file.
 	 */
 	public static class MediaStoreProvider extends ContentProvider {
 		static File picked;
+		static boolean noPath;
 
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -80,8 +84,13 @@ public class CardJobsTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-			c.addRow(new Object[]{picked.getPath()});
+			c.addRow(new Object[]{noPath ? null : picked.getPath()});
 			return c;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(picked, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		@Override
@@ -115,6 +124,7 @@ public class CardJobsTest {
 		// A fresh app process: the parse screen's launch modes are statics that only its onDestroy clears.
 		CardPicParseUnionActivity.UploadPicMode = CardPicParseUnionActivity.PicResultMode = false;
 		opened.clear();
+		MediaStoreProvider.noPath = false;
 		StubServer.use();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Robolectric.buildActivity(SplashActivity.class).setup();
@@ -252,6 +262,25 @@ public class CardJobsTest {
 		assertTrue(main.isFinishing());
 		CardPicParseUnionActivity parse = open(main, CardPicParseUnionActivity.class);
 		StubServer.waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("书册编号和版本号识别准确率低"));
+	}
+
+	/** A gallery item with no file path is read through its provider, picked on the start screen and again on the parse screen. */
+	@Test
+	public void pickCardWithoutFilePath() throws Exception {
+		CardPicSelectedActivity start = Robolectric.buildActivity(CardPicSelectedActivity.class).setup().get();
+		MediaStoreProvider.picked = drawCard(new File(start.getCacheDir(), "card.jpg"));
+		MediaStoreProvider.noPath = true;
+		Intent item = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+		start.findViewById(R.id.galleryBtn).performClick();
+		shadowOf(start).receiveResult(shadowOf(start).getNextStartedActivityForResult().intent, Activity.RESULT_OK, item);
+		CardPicParseUnionActivity parse = open(start, CardPicParseUnionActivity.class);
+		StubServer.waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		AlertDialog source = latestDialog();
+		source.findViewById(R.id.gallery_btn).performClick();
+		shadowOf(parse).receiveResult(shadowOf(parse).getNextStartedActivityForResult().intent, Activity.RESULT_OK, item);
+		StubServer.waitFor(() -> latestDialog() != source && latestDialog().isShowing());
 		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("书册编号和版本号识别准确率低"));
 	}
 
