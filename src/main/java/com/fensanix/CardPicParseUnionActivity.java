@@ -192,6 +192,8 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card_pic_parse_union);
+		if (savedInstanceState != null)
+			requireUploadCardPicUri = savedInstanceState.getParcelable("requireUploadCardPicUri");
 		PrehandleServiceUrls = getPrehandleServiceUrls();
 		PersonNo = getPersonNo();
 		token = getToken();
@@ -2083,6 +2085,12 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 
 	public final static int LOCAL_PARSE_TAKE_PHOTO_ACTIVITY_REQUEST_CODE = 102;
 	public final static int LOCAL_PARSE_CAPTURE_IMAGE_FROM_GALLERY = 103;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("requireUploadCardPicUri", requireUploadCardPicUri);
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -59,6 +59,9 @@ public class CardPicSelectedActivity extends HyActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card_pic_selected);
+		// The camera's output URI outlives a recreation of this screen while the camera is in front.
+		if (savedInstanceState != null)
+			requireUploadCardPicUri = savedInstanceState.getParcelable("requireUploadCardPicUri");
 		PropertyConfigurator.getConfigurator(this).configure();
 		logger.debug(CommonUtil.getCurrentTime() + "\n" + "start application");
 		token = getToken();
@@ -167,6 +170,12 @@ public class CardPicSelectedActivity extends HyActivityBase {
 			});
 			mThread.start();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("requireUploadCardPicUri", requireUploadCardPicUri);
 	}
 
 	@Override

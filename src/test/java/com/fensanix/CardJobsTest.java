@@ -414,7 +414,8 @@ public class CardJobsTest {
 
 	/**
 	 * The start screen asks for a login first when there is no token; an upload the parse service
-	 * does not answer ends in the network message.
+	 * does not answer ends in the network message (the start screen recreated while the camera
+	 * was in front).
 	 */
 	@Test
 	public void cardPhotoChecks() throws Exception {
@@ -427,8 +428,9 @@ public class CardJobsTest {
 		assertEquals(null, shadowOf(start).getNextStartedActivity());
 
 		prefs.edit().putString("Token", token).putString("PrehandleServiceUrls", "http://127.0.0.1:1/").commit();
-		start = Robolectric.buildActivity(CardPicSelectedActivity.class).setup().get();
-		start.findViewById(R.id.takePhotoBtn).performClick();
+		ActivityController<CardPicSelectedActivity> screen = Robolectric.buildActivity(CardPicSelectedActivity.class).setup();
+		screen.get().findViewById(R.id.takePhotoBtn).performClick();
+		start = screen.recreate().get();
 		takePhoto(start);
 		TextView wait = open(start, CardPicParseUnionActivity.class).findViewById(R.id.waitView);
 		StubServer.waitFor(() -> wait.getText().toString().equals("服务异常，请检查网络是否连接"));
