@@ -442,9 +442,9 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 			parseResult = (CardPicParseResult) getIntent().getSerializableExtra(CardPicParseUnionActivity.PARSE_RESULT);
 			if (parseResult.TableList.length == 1) {
 				cardPicVersion = 1;
-				// This is integer division, so 23 rows give 4 pages and rows 20–22 fall on no
-				// page. memory holds one submitted flag per page.
-				sumPage = parseResult.TableList[0].RowDataList.length / 5;
+				// Pages of five rows, rounded up, so 23 rows give 5 pages and the last shows rows
+				// 20–22. memory holds one submitted flag per page.
+				sumPage = (parseResult.TableList[0].RowDataList.length + 4) / 5;
 				memory = new boolean[sumPage];
 				InitQuesCardRow(parseResult.RowVer);
 				showCardPicParseResult(parseResult,0);
@@ -724,7 +724,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 						if (tempResult.TableList.length == 1) {
 							if (tempResult.TableList[0].RowDataList.length > 0) {
 								cardPicVersion = 1;
-								sumPage = tempResult.TableList[0].RowDataList.length / 5;
+								sumPage = (tempResult.TableList[0].RowDataList.length + 4) / 5;
 								memory = new boolean[sumPage];
 								InitQuesCardRow(tempResult.RowVer);
 								showCardPicParseResult(tempResult,0);
@@ -834,6 +834,9 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	private void showCardPicParseResult(CardPicParseResult tempResult , int resultCode) {
 		parseResult = tempResult;
 		if (parseResult.TableList.length > 0) {
+			// One tab per page; the others go, so no tab opens a page the card lacks.
+			for (int i = 0; i < pageArray.length; i++)
+				pageArray[i].setVisibility(i < sumPage ? View.VISIBLE : View.GONE);
 			if (cardPicVersion == 1) {
 				showParseResult_v102();
 				analyzeRowState_v102();
@@ -1396,10 +1399,10 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	}
 	
 	private int[] GetV102RowIndexs(){
-		int[] rowIndexs = new int[5];
-		for (int i = 0; i < 5; i++) {
+		int[] rowIndexs = new int[Math.min(5, parseResult.TableList[0].RowDataList.length - tablePosition * 5)];
+		for (int i = 0; i < rowIndexs.length; i++) {
 			// In version 1 all rows sit in one table and each page shows five of them, so page 2
-			// maps to rows 10–14.
+			// maps to rows 10–14. The last page holds the rows that are left.
 			rowIndexs[i] = tablePosition * 5 + i;
 		}
 		return rowIndexs;
@@ -1418,14 +1421,15 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	}
 
 	/**
-	 * Colours all five page tabs of the single table. Tab i reads rows i*5 to i*5+4.
+	 * Colours one page tab per page of the single table. Tab i reads rows i*5 to i*5+4, or those
+	 * of them that the table has.
 	 */
 	private void showRowState_v102() {
 		ParseResultTable currentTableResult = parseResult.TableList[0];
 		showRowState(currentTableResult,GetV102RowIndexs());
-		for (int i = 0; i < 5; i++) {
-			int[] rowIndexs = new int[5];
-			for (int j = 0; j < 5; j++) {
+		for (int i = 0; i < sumPage; i++) {
+			int[] rowIndexs = new int[Math.min(5, currentTableResult.RowDataList.length - i * 5)];
+			for (int j = 0; j < rowIndexs.length; j++) {
 				rowIndexs[j] = i * 5 + j;
 			}
 			showPageState(currentTableResult,rowIndexs, i);
@@ -1433,7 +1437,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	}
 
 	/**
-	 * Colours page tab pos from the states of its five rows. State 2 or 4 anywhere makes the tab
+	 * Colours page tab pos from the states of its rows. State 2 or 4 anywhere makes the tab
 	 * red. Otherwise, state 1 gives the "added" colour, state 0 clears it, and anything else gives
 	 * gray. Any field under the confidence threshold then overrides the non-red colour with
 	 * yellow.
@@ -1441,7 +1445,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	private void showPageState(ParseResultTable currentTableResult,int[] rowIndexs,int pos){
 		String flag = "";
 		boolean LowConf = false;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < rowIndexs.length; i++) {
 			int index = rowIndexs[i];
 			if (currentTableResult.RowDataList[index].rowState == 0) {
 				flag += "0";
@@ -1498,7 +1502,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 		}else{
 			Table_BookNo.bookNoTextRow.setBackgroundColor(Color.WHITE);
 		}
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < rowIndexs.length; i++) {
 			int rowIndex = rowIndexs[i];
 			RowData currentRowData = currentTableResult.RowDataList[rowIndex];
 			if (currentRowData.rowState == 0) {
@@ -1601,6 +1605,13 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 			}
 		}
 		for (int i = 0; i < 5; i++) {
+			// A last page with fewer than five rows hides its empty slots, unchecked, so that
+			// a submit reads no row left there by another page.
+			pic_parse_bgColor_row[i].setVisibility(i < rowIndexs.length ? View.VISIBLE : View.GONE);
+			if (i >= rowIndexs.length) {
+				row_Toggle[i].setChecked(false);
+				continue;
+			}
 			int rowIndex = rowIndexs[i];
 			RowData currentRowData = currentTableResult.RowDataList[rowIndex];
 			String url = sApi
@@ -1920,7 +1931,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	 */
 	private void ModifyRowStateChecked(int tableIndex,int[] rowIndexs) {
 		int j = tableIndex;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < rowIndexs.length; i++) {
 			int rowIndex = rowIndexs[i];
 			if (row_Toggle[i].isChecked()) {
 				parseResult.TableList[j].RowDataList[rowIndex].rowIsChecked = true;

@@ -34,9 +34,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fensanix.entity.PictureEntityBase;
+import com.fensanix.service.CardPicParseResult;
 import com.fensanix.view.QuesCardBookNoWidget;
 import com.fensanix.view.QuesCardRowLinearLayout;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -367,6 +369,36 @@ public class CardJobsTest {
 		View toggle = parse.findViewById(R.id.row_Toggle_01);
 		StubServer.waitFor(() -> toggle.getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, choose.getVisibility());
+	}
+
+	/**
+	 * A parse result of one table with 3 or 8 rows, nothing read but the row numbers: pages of five
+	 * rows, the last one shorter, and a tab for each page only.
+	 */
+	@Test
+	public void shortTablePagedByFive() throws Exception {
+		for (int rows : new int[]{3, 8}) {
+			StringBuilder list = new StringBuilder();
+			for (int i = 1; i <= rows; i++)
+				list.append(",{'parsedRowId':").append(i).append(",'rowNo':").append(i).append(",'rowNoConf':100,'trainNo':-1,'bQuestionNo':-1,'sQuestionNo':-1}");
+			CardPicParseResult result = new CardPicParseResult();
+			result.Init(new JSONObject("{'ResultCode':0,'CardPicId':1,'RowVer':1001,'Ver':1,'TableList':[{'TableParsedId':1,"
+					+ "'BookNo':[-1,-1,-1,-1,-1,-1],'BookNoConfs':[0,0,0,0,0,0],'BookNoPicIds':[],'PersonNo':[-1,-1,-1,-1,-1,-1,-1,-1],"
+					+ "'PersonNoConfs':[0,0,0,0,0,0,0,0],'PersonNoPicIds':[],'RowDataList':[" + list.substring(1) + "]}]}"));
+			CardPicParseUnionActivity.PicResultMode = true;
+			CardPicParseUnionActivity parse = Robolectric.buildActivity(CardPicParseUnionActivity.class, new Intent()
+					.putExtra(CardPicParseUnionActivity.PARSE_RESULT, result)).setup().get();
+			View tip = parse.findViewById(R.id.informationTip);
+			StubServer.waitFor(() -> tip.getVisibility() == View.VISIBLE);
+			if (rows == 8) {
+				assertTrue(Screens.text(parse).contains("第1页\r共2页"));
+				parse.findViewById(R.id.pageDown).performClick();
+			}
+			assertTrue(Screens.text(parse).contains(rows == 8 ? "第2页\r共2页" : "第1页\r共1页"));
+			assertEquals(View.VISIBLE, parse.findViewById(R.id.pic_parse_bgColor_row_03).getVisibility());
+			assertEquals(View.GONE, parse.findViewById(R.id.pic_parse_bgColor_row_04).getVisibility());
+			assertEquals(View.GONE, parse.findViewById(R.id.page_three).getVisibility());
+		}
 	}
 
 	/** The card history lists the user's card; reopening it shows its stored parse result. */
