@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -69,6 +70,8 @@ import com.fensanix.view.ToggleImageButton;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -189,6 +192,8 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card_pic_parse_union);
+		if (savedInstanceState != null)
+			requireUploadCardPicUri = savedInstanceState.getParcelable("requireUploadCardPicUri");
 		PrehandleServiceUrls = getPrehandleServiceUrls();
 		PersonNo = getPersonNo();
 		token = getToken();
@@ -437,9 +442,9 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 			parseResult = (CardPicParseResult) getIntent().getSerializableExtra(CardPicParseUnionActivity.PARSE_RESULT);
 			if (parseResult.TableList.length == 1) {
 				cardPicVersion = 1;
-				// This is integer division, so 23 rows give 4 pages and rows 20–22 fall on no
-				// page. memory holds one submitted flag per page.
-				sumPage = parseResult.TableList[0].RowDataList.length / 5;
+				// Pages of five rows, rounded up, so 23 rows give 5 pages and the last shows rows
+				// 20–22. memory holds one submitted flag per page.
+				sumPage = (parseResult.TableList[0].RowDataList.length + 4) / 5;
 				memory = new boolean[sumPage];
 				InitQuesCardRow(parseResult.RowVer);
 				showCardPicParseResult(parseResult,0);
@@ -457,13 +462,14 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	
 	
 	/**
-	 * Stops any pending upload task, clears both launch modes for the next start, and asks the
-	 * record list to refresh.
+	 * Stops any pending upload task and the progress timer, clears both launch modes for the next
+	 * start, and asks the record list to refresh.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		UploadCardPicAsyncTask.Cancel = true;
+		stoptimertask();
 		UploadPicMode = false;
 		PicResultMode = false;
 		RecordListFragment.getOrUpdateRecord = true;
@@ -506,17 +512,39 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 			@Override
 			public void run() {
 				File cardFile=new File(imageFileUri.getPath());
-				FileInputStream input = null;
+				InputStream input = null;
 				try {
-					input = new FileInputStream(cardFile);
-					// If the file cannot be opened, input stays null and decoding goes ahead with
-					// it.
+					// A gallery item without a file path comes as its content URI and is read
+					// through its provider.
+					if (ContentResolver.SCHEME_CONTENT.equals(imageFileUri.getScheme()))
+						input = getContentResolver().openInputStream(imageFileUri);
+					else
+						input = new FileInputStream(cardFile);
 					currentProgressMaxValue=20;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} 
 				Bitmap bitmap = BitmapFactory.decodeStream(input);
 				currentProgressMaxValue=40;
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				// A picture that cannot be opened or decoded ends the upload with a message.
+				if (bitmap == null) {
+					handler.post(new Runnable() {
+						public void run() {
+							progressComplete();
+							waitView.setTextColor(Color.RED);
+							waitView.setText("图片无法读取，请重新拍照或选择图片");
+							showEditMenu(1);
+						}
+					});
+					return;
+				}
 				
 				new Date();
 				PageBinResult binResult = (new ImgProcessor()).BinWholePage(bitmap, true);
@@ -643,6 +671,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	 * posted to the main thread because the view may only be touched there.
 	 */
 	private void startTimer() {
+		stoptimertask();
 		TimerTask timerTask = new TimerTask(){
 			public void run() {
 				handler.post(new Runnable(){
@@ -695,7 +724,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 						if (tempResult.TableList.length == 1) {
 							if (tempResult.TableList[0].RowDataList.length > 0) {
 								cardPicVersion = 1;
-								sumPage = tempResult.TableList[0].RowDataList.length / 5;
+								sumPage = (tempResult.TableList[0].RowDataList.length + 4) / 5;
 								memory = new boolean[sumPage];
 								InitQuesCardRow(tempResult.RowVer);
 								showCardPicParseResult(tempResult,0);
@@ -778,8 +807,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 								int num = Integer.valueOf(verString);
 								if (ResultCode == 5) {
 									UploadCardPix(num, -1);
-								}
-								if (ResultCode == 8) {
+								} else {
 									UploadCardPix(num, Modify_BookNo.getBookNo());
 								}
 								waitView.setTextColor(Color.BLACK);
@@ -806,6 +834,9 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	private void showCardPicParseResult(CardPicParseResult tempResult , int resultCode) {
 		parseResult = tempResult;
 		if (parseResult.TableList.length > 0) {
+			// One tab per page; the others go, so no tab opens a page the card lacks.
+			for (int i = 0; i < pageArray.length; i++)
+				pageArray[i].setVisibility(i < sumPage ? View.VISIBLE : View.GONE);
 			if (cardPicVersion == 1) {
 				showParseResult_v102();
 				analyzeRowState_v102();
@@ -1368,10 +1399,10 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	}
 	
 	private int[] GetV102RowIndexs(){
-		int[] rowIndexs = new int[5];
-		for (int i = 0; i < 5; i++) {
+		int[] rowIndexs = new int[Math.min(5, parseResult.TableList[0].RowDataList.length - tablePosition * 5)];
+		for (int i = 0; i < rowIndexs.length; i++) {
 			// In version 1 all rows sit in one table and each page shows five of them, so page 2
-			// maps to rows 10–14.
+			// maps to rows 10–14. The last page holds the rows that are left.
 			rowIndexs[i] = tablePosition * 5 + i;
 		}
 		return rowIndexs;
@@ -1390,14 +1421,15 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	}
 
 	/**
-	 * Colours all five page tabs of the single table. Tab i reads rows i*5 to i*5+4.
+	 * Colours one page tab per page of the single table. Tab i reads rows i*5 to i*5+4, or those
+	 * of them that the table has.
 	 */
 	private void showRowState_v102() {
 		ParseResultTable currentTableResult = parseResult.TableList[0];
 		showRowState(currentTableResult,GetV102RowIndexs());
-		for (int i = 0; i < 5; i++) {
-			int[] rowIndexs = new int[5];
-			for (int j = 0; j < 5; j++) {
+		for (int i = 0; i < sumPage; i++) {
+			int[] rowIndexs = new int[Math.min(5, currentTableResult.RowDataList.length - i * 5)];
+			for (int j = 0; j < rowIndexs.length; j++) {
 				rowIndexs[j] = i * 5 + j;
 			}
 			showPageState(currentTableResult,rowIndexs, i);
@@ -1405,7 +1437,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	}
 
 	/**
-	 * Colours page tab pos from the states of its five rows. State 2 or 4 anywhere makes the tab
+	 * Colours page tab pos from the states of its rows. State 2 or 4 anywhere makes the tab
 	 * red. Otherwise, state 1 gives the "added" colour, state 0 clears it, and anything else gives
 	 * gray. Any field under the confidence threshold then overrides the non-red colour with
 	 * yellow.
@@ -1413,7 +1445,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	private void showPageState(ParseResultTable currentTableResult,int[] rowIndexs,int pos){
 		String flag = "";
 		boolean LowConf = false;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < rowIndexs.length; i++) {
 			int index = rowIndexs[i];
 			if (currentTableResult.RowDataList[index].rowState == 0) {
 				flag += "0";
@@ -1470,7 +1502,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 		}else{
 			Table_BookNo.bookNoTextRow.setBackgroundColor(Color.WHITE);
 		}
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < rowIndexs.length; i++) {
 			int rowIndex = rowIndexs[i];
 			RowData currentRowData = currentTableResult.RowDataList[rowIndex];
 			if (currentRowData.rowState == 0) {
@@ -1573,6 +1605,13 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 			}
 		}
 		for (int i = 0; i < 5; i++) {
+			// A last page with fewer than five rows hides its empty slots, unchecked, so that
+			// a submit reads no row left there by another page.
+			pic_parse_bgColor_row[i].setVisibility(i < rowIndexs.length ? View.VISIBLE : View.GONE);
+			if (i >= rowIndexs.length) {
+				row_Toggle[i].setChecked(false);
+				continue;
+			}
 			int rowIndex = rowIndexs[i];
 			RowData currentRowData = currentTableResult.RowDataList[rowIndex];
 			String url = sApi
@@ -1669,7 +1708,8 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 		}
 		if(currentTableResult.OPBookInfo != null){
 			for (int i = 0; i < QuesCardRow.length; i++) {
-				QuesCardRow[i].ColumnSelectedView.setColumnName(currentTableResult.OPBookInfo.CardRowVersion);
+				if(QuesCardRow[i].ColumnSelectedView != null)
+					QuesCardRow[i].ColumnSelectedView.setColumnName(currentTableResult.OPBookInfo.CardRowVersion);
 			}
 			// The two row layouts keep the big-question number type at different positions in
 			// QNumTypeList.
@@ -1820,10 +1860,11 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 				}
 			}
 		}
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < rowIndexs.length; i++) {
 			int rowIndex = rowIndexs[i];
-			if (!row_txt[i].getText().toString().equals(
-					String.valueOf(parseResult.TableList[j].RowDataList[rowIndex].rowNo))) {
+			// Compared as shown: a single-digit row number has a leading zero.
+			String rowNo = String.valueOf(parseResult.TableList[j].RowDataList[rowIndex].rowNo);
+			if (!row_txt[i].getText().toString().equals(rowNo.length() == 1 ? "0" + rowNo : rowNo)) {
 				if (row_txt[i].getText().length() > 0) {
 					parseResult.TableList[j].RowDataList[rowIndex].rowNo = Integer
 							.parseInt(row_txt[i].getText().toString());
@@ -1890,7 +1931,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	 */
 	private void ModifyRowStateChecked(int tableIndex,int[] rowIndexs) {
 		int j = tableIndex;
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < rowIndexs.length; i++) {
 			int rowIndex = rowIndexs[i];
 			if (row_Toggle[i].isChecked()) {
 				parseResult.TableList[j].RowDataList[rowIndex].rowIsChecked = true;
@@ -2057,6 +2098,12 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	public final static int LOCAL_PARSE_CAPTURE_IMAGE_FROM_GALLERY = 103;
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("requireUploadCardPicUri", requireUploadCardPicUri);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == LOCAL_PARSE_TAKE_PHOTO_ACTIVITY_REQUEST_CODE
 				&& resultCode == Activity.RESULT_OK) {
@@ -2085,7 +2132,8 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	}
 
 	/**
-	 * Returns null when the provider gives no cursor. It reads only the first row's DATA column.
+	 * Returns null when the provider gives no cursor, no DATA column, no row or a null path. It
+	 * reads only the first row's DATA column.
 	 */
 	private File convertGalleryPicUriToFile(Uri imgUri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
@@ -2094,11 +2142,11 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 		File file = null;
 		if (cursor != null) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			String s = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 			cursor.close();
-			file = new File(s);
+			if (s != null)
+				file = new File(s);
 		}
 		return file;
 	}

@@ -59,6 +59,9 @@ public class CardPicSelectedActivity extends HyActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_card_pic_selected);
+		// The camera's output URI outlives a recreation of this screen while the camera is in front.
+		if (savedInstanceState != null)
+			requireUploadCardPicUri = savedInstanceState.getParcelable("requireUploadCardPicUri");
 		PropertyConfigurator.getConfigurator(this).configure();
 		logger.debug(CommonUtil.getCurrentTime() + "\n" + "start application");
 		token = getToken();
@@ -170,6 +173,12 @@ public class CardPicSelectedActivity extends HyActivityBase {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("requireUploadCardPicUri", requireUploadCardPicUri);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == LOCAL_PARSE_TAKE_PHOTO_ACTIVITY_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
@@ -218,12 +227,14 @@ public class CardPicSelectedActivity extends HyActivityBase {
 		Cursor cursor = getContentResolver().query(imgUri, projection, null,
 				null, null);
 		if (cursor != null) {
+			// A provider without a file path (no column, no row or a null value) leaves
+			// resultFile null, so the caller sends the gallery's own URI.
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			String pathImage = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			String pathImage = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 			cursor.close();
-			resultFile = new File(pathImage);
+			if (pathImage != null)
+				resultFile = new File(pathImage);
 		}
 		return resultFile;
 	}

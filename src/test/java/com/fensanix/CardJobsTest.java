@@ -20,6 +20,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +34,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fensanix.entity.PictureEntityBase;
+import com.fensanix.service.CardPicParseResult;
 import com.fensanix.view.QuesCardBookNoWidget;
 import com.fensanix.view.QuesCardRowLinearLayout;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -67,10 +71,12 @@ public class CardJobsTest {
 
 	/**
 	 * The device's media store, as far as the app meets it: starting the camera with a file uri
-	 * has it scan the file (targetSdk < 30), and a gallery pick's DATA column is the picked file.
+	 * has it scan the file (targetSdk < 30), and a gallery pick's DATA column is the picked file,
+	 * or null for an item the provider keeps no file path of (noPath); its content is the picked file.
 	 */
 	public static class MediaStoreProvider extends ContentProvider {
 		static File picked;
+		static boolean noPath;
 
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -82,8 +88,13 @@ public class CardJobsTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-			c.addRow(new Object[]{picked.getPath()});
+			c.addRow(new Object[]{noPath ? null : picked.getPath()});
 			return c;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(picked, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		@Override
@@ -117,6 +128,7 @@ public class CardJobsTest {
 		// A fresh app process: the parse screen's launch modes are statics that only its onDestroy clears.
 		CardPicParseUnionActivity.UploadPicMode = CardPicParseUnionActivity.PicResultMode = false;
 		opened.clear();
+		MediaStoreProvider.noPath = false;
 		StubServer.use();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		Robolectric.buildActivity(SplashActivity.class).setup();
@@ -257,6 +269,25 @@ public class CardJobsTest {
 		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("书册编号和版本号识别准确率低"));
 	}
 
+	/** A gallery item with no file path is read through its provider, picked on the start screen and again on the parse screen. */
+	@Test
+	public void pickCardWithoutFilePath() throws Exception {
+		CardPicSelectedActivity start = Robolectric.buildActivity(CardPicSelectedActivity.class).setup().get();
+		MediaStoreProvider.picked = drawCard(new File(start.getCacheDir(), "card.jpg"));
+		MediaStoreProvider.noPath = true;
+		Intent item = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+		start.findViewById(R.id.galleryBtn).performClick();
+		shadowOf(start).receiveResult(shadowOf(start).getNextStartedActivityForResult().intent, Activity.RESULT_OK, item);
+		CardPicParseUnionActivity parse = open(start, CardPicParseUnionActivity.class);
+		StubServer.waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		AlertDialog source = latestDialog();
+		source.findViewById(R.id.gallery_btn).performClick();
+		shadowOf(parse).receiveResult(shadowOf(parse).getNextStartedActivityForResult().intent, Activity.RESULT_OK, item);
+		StubServer.waitFor(() -> latestDialog() != source && latestDialog().isShowing());
+		assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("书册编号和版本号识别准确率低"));
+	}
+
 	/** Server parse: the photo is parsed by the service, the book number is put right in the table. */
 	@Test
 	public void serverParseFromRecordsMenu() throws Exception {
@@ -342,6 +373,36 @@ public class CardJobsTest {
 		assertEquals(View.INVISIBLE, choose.getVisibility());
 	}
 
+	/**
+	 * A parse result of one table with 3 or 8 rows, nothing read but the row numbers: pages of five
+	 * rows, the last one shorter, and a tab for each page only.
+	 */
+	@Test
+	public void shortTablePagedByFive() throws Exception {
+		for (int rows : new int[]{3, 8}) {
+			StringBuilder list = new StringBuilder();
+			for (int i = 1; i <= rows; i++)
+				list.append(",{'parsedRowId':").append(i).append(",'rowNo':").append(i).append(",'rowNoConf':100,'trainNo':-1,'bQuestionNo':-1,'sQuestionNo':-1}");
+			CardPicParseResult result = new CardPicParseResult();
+			result.Init(new JSONObject("{'ResultCode':0,'CardPicId':1,'RowVer':1001,'Ver':1,'TableList':[{'TableParsedId':1,"
+					+ "'BookNo':[-1,-1,-1,-1,-1,-1],'BookNoConfs':[0,0,0,0,0,0],'BookNoPicIds':[],'PersonNo':[-1,-1,-1,-1,-1,-1,-1,-1],"
+					+ "'PersonNoConfs':[0,0,0,0,0,0,0,0],'PersonNoPicIds':[],'RowDataList':[" + list.substring(1) + "]}]}"));
+			CardPicParseUnionActivity.PicResultMode = true;
+			CardPicParseUnionActivity parse = Robolectric.buildActivity(CardPicParseUnionActivity.class, new Intent()
+					.putExtra(CardPicParseUnionActivity.PARSE_RESULT, result)).setup().get();
+			View tip = parse.findViewById(R.id.informationTip);
+			StubServer.waitFor(() -> tip.getVisibility() == View.VISIBLE);
+			if (rows == 8) {
+				assertTrue(Screens.text(parse).contains("第1页\r共2页"));
+				parse.findViewById(R.id.pageDown).performClick();
+			}
+			assertTrue(Screens.text(parse).contains(rows == 8 ? "第2页\r共2页" : "第1页\r共1页"));
+			assertEquals(View.VISIBLE, parse.findViewById(R.id.pic_parse_bgColor_row_03).getVisibility());
+			assertEquals(View.GONE, parse.findViewById(R.id.pic_parse_bgColor_row_04).getVisibility());
+			assertEquals(View.GONE, parse.findViewById(R.id.page_three).getVisibility());
+		}
+	}
+
 	/** The card history lists the user's card; reopening it shows its stored parse result. */
 	@Test
 	public void reopenCardFromHistory() throws Exception {
@@ -398,7 +459,8 @@ public class CardJobsTest {
 
 	/**
 	 * The start screen asks for a login first when there is no token; an upload the parse service
-	 * does not answer ends in the network message.
+	 * does not answer ends in the network message (the start screen recreated while the camera
+	 * was in front).
 	 */
 	@Test
 	public void cardPhotoChecks() throws Exception {
@@ -411,8 +473,9 @@ public class CardJobsTest {
 		assertEquals(null, shadowOf(start).getNextStartedActivity());
 
 		prefs.edit().putString("Token", token).putString("PrehandleServiceUrls", "http://127.0.0.1:1/").commit();
-		start = Robolectric.buildActivity(CardPicSelectedActivity.class).setup().get();
-		start.findViewById(R.id.takePhotoBtn).performClick();
+		ActivityController<CardPicSelectedActivity> screen = Robolectric.buildActivity(CardPicSelectedActivity.class).setup();
+		screen.get().findViewById(R.id.takePhotoBtn).performClick();
+		start = screen.recreate().get();
 		takePhoto(start);
 		TextView wait = open(start, CardPicParseUnionActivity.class).findViewById(R.id.waitView);
 		StubServer.waitFor(() -> wait.getText().toString().equals("服务异常，请检查网络是否连接"));
