@@ -315,7 +315,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 				public void onClick(View v) {
 					// The tag holds the slot index 0–4, set in the loop above, and picks the
 					// matching row widget.
-					int pos = Integer.parseInt(((ImageButton)v).getTag().toString());
+					int pos = Integer.parseInt(v.getTag().toString());
 					RetrieveCandidateQuestionList(
 							QuesCardRow[pos].bookNo,
 							QuesCardRow[pos].rowdata,
@@ -351,7 +351,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 			pageArray[i].setTag(i);
 			pageArray[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					int pos = Integer.parseInt(((TextView)v).getTag().toString());
+					int pos = Integer.parseInt(v.getTag().toString());
 					// Edits are saved against the old page before tablePosition changes, then the
 					// new page is shown and re-analysed.
 					if(cardPicVersion==1){

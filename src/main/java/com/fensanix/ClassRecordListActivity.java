@@ -717,7 +717,7 @@ public class ClassRecordListActivity extends HyActivityBase {
 		final LinearLayout studentCountView = (LinearLayout)dialogView.findViewById(R.id.studentCountView);
 		final EditText markNumber = (EditText)dialogView.findViewById(R.id.markNumber);
 		final EditText studentCount = (EditText)dialogView.findViewById(R.id.studentCount);
-		final View divider_view = (View)dialogView.findViewById(R.id.divider_view);
+		final View divider_view = dialogView.findViewById(R.id.divider_view);
 		//定义Button并恢复布局
 		final Button questionBtn =(Button)dialogView.findViewById(R.id.questionBtn);
 		final Button trainBtn =(Button)dialogView.findViewById(R.id.trainBtn);

@@ -47,7 +47,7 @@ public class MessageFragment extends Fragment {
 					@Override
 					public void onItemClick(AdapterView parent, View v,
 							int position, long id) {
-						QaMessage msg = (QaMessage) ((ListView) messageListView)
+						QaMessage msg = (QaMessage) messageListView
 								.getAdapter().getItem(position);
 						Intent intent = new Intent(mContext,
 								MemberDetailActivity.class);

@@ -405,7 +405,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 				.findViewById(R.id.markNumber);
 		final EditText studentCount = (EditText) dialogView
 				.findViewById(R.id.studentCount);
-		final View divider_view = (View) dialogView
+		final View divider_view = dialogView
 				.findViewById(R.id.divider_view);
 
 		// 选择组织结构按钮

@@ -135,7 +135,7 @@ public class PaperTemplateActivity extends HyActivityBase{
 			
 			for (int i = 0; i < recordListView.getCount(); i++)
 			{
-				QaQuestion tr = (QaQuestion) rAdapter.getItem(i);
+				QaQuestion tr = rAdapter.getItem(i);
 
 				selectedQIds.add(tr.AutoId);
 			}

@@ -77,7 +77,7 @@ public class SearchSchoolClassActivity extends HyActivityBase {
         actionBar.setIcon(R.drawable.ic_chevron_left);
         actionBar.setDisplayShowCustomEnabled(true);
 		LayoutInflater inflater = (LayoutInflater) getSystemService (Context.LAYOUT_INFLATER_SERVICE);
-		View mTitleView = (View) inflater.inflate(R.layout.custom_action_bar_layout, null);
+		View mTitleView = inflater.inflate(R.layout.custom_action_bar_layout, null);
 		actionBar.setCustomView(mTitleView, new ActionBar.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 		
 		SchoolNameView = (EditText)mTitleView.findViewById(R.id.SchoolNameView);

@@ -72,7 +72,7 @@ public class SubmitActivity extends HyActivityBase {
         identityCodeBtn = (Button)findViewById(R.id.identityCodeBtn);
         identityCodeView = (RelativeLayout)findViewById(R.id.identityCodeView);
         PublisherSelectedView = (LinearLayout)findViewById(R.id.PublisherSelectedView);
-        dividerView = (View)findViewById(R.id.dividerView);
+        dividerView = findViewById(R.id.dividerView);
         
         radioGroup = (RadioGroup)findViewById(R.id.radioGroup);
         radioGroupOfPublisher = (RadioGroup)findViewById(R.id.radioGroupOfPublisher);

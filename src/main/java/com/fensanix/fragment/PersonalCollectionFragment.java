@@ -145,7 +145,7 @@ public class PersonalCollectionFragment extends Fragment {
 			// Every listed question is taken in the current adapter order.
 			selectedQIds = new ArrayList<Long>();
 			for (int i = 0; i < recordListView.getCount(); i++) {
-				QaQuestion tr = (QaQuestion) rAdapter.getItem(i);
+				QaQuestion tr = rAdapter.getItem(i);
 				selectedQIds.add(tr.AutoId);
 			}
 
@@ -169,7 +169,7 @@ public class PersonalCollectionFragment extends Fragment {
 				// 未选中任何试题时导出全部试题
 				selectedQIds = new ArrayList<Long>();
 				for (int i = 0; i < recordListView.getCount(); i++) {
-					QaQuestion tr = (QaQuestion) rAdapter.getItem(i);
+					QaQuestion tr = rAdapter.getItem(i);
 					selectedQIds.add(tr.AutoId);
 				}
 				showGenerateRulesDialog();
@@ -189,7 +189,7 @@ public class PersonalCollectionFragment extends Fragment {
 					public void onClick(View v) {
 						selectedQIds = new ArrayList<Long>();
 						for (int i = 0; i < recordListView.getCount(); i++) {
-							QaQuestion tr = (QaQuestion) rAdapter.getItem(i);
+							QaQuestion tr = rAdapter.getItem(i);
 							selectedQIds.add(tr.AutoId);
 						}
 						showGenerateRulesDialog();

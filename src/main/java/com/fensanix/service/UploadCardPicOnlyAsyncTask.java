@@ -109,7 +109,7 @@ public class UploadCardPicOnlyAsyncTask extends AsyncTask<Void, Long, Result>{
 				public void transferred(long num) {
 					// Long arithmetic with truncating division. For example, 51200 of 204800 bytes
 					// gives 25. 100 is reached only once every byte is written.
-					publishProgress((long) ((num*100) / contentLength));
+					publishProgress((num*100) / contentLength);
 				}
 				
 			};
