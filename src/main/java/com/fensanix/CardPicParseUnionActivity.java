@@ -707,7 +707,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 	 * ver and bookNo are user-corrected overrides. -1 is passed when the user has supplied none.
 	 */
 	private void UploadCardPix(int ver,long bookNo) {
-		long userId = getUserId_2();
+		long userId = getCurrentUserId();
 		
 		ServiceApi api = new ServiceApi();
 		api.UploadCardPix(PrehandleServiceUrls, userId, data, width, height, depth, ver, bookNo, new IServiceCompletedListener() {

@@ -163,7 +163,7 @@ public class CardPicSelectedActivity extends HyActivityBase {
 				public void run() {
 					ServiceApi sApi = new ServiceApi();
 					String url = sApi.RetrieveUserHeadPortrait(token,
-							getUserId_2());
+							getCurrentUserId());
 					image = imageCache.loadImage(url);
 					mHandler.sendEmptyMessage(0);
 				}

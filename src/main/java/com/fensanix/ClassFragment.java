@@ -183,7 +183,7 @@ public class ClassFragment  extends Fragment{
 	}	
 	
 	public void addClass(){
-		showFilterDialog();
+		showAddClassDialog();
 	}	
 	
 	public void searchClass(){
@@ -251,7 +251,7 @@ public class ClassFragment  extends Fragment{
 	    dialog.show();
     }
 	
-    private void showFilterDialog() {
+    private void showAddClassDialog() {
     	AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("新建班级");
 		View dialogView = mContext.getLayoutInflater().inflate(R.layout.view_addclass, null);

@@ -99,7 +99,7 @@ public class HyActivityBase extends FragmentActivity{
 		editor.commit();
 	}
 	
-	public long getUserId_2(){
+	public long getCurrentUserId(){
 		// Returns 0 when no user id has ever been stored.
 		return getSharedPreferences().getLong("UserId", 0);
 	}

@@ -192,7 +192,7 @@ public class MainContentActivity extends HyActivityBase
 				((PersonalCollectionFragment) page).clearRecordDialog();
 				break;
 			case R.id.submitFeedback:
-				((FeedbackFragment) page).showFilterDialog();
+				((FeedbackFragment) page).showSubmitFeedbackDialog();
 				break;
 			case R.id.paperTemplates:
 				startActivity(new Intent(this, PaperTemplateListActivity.class));

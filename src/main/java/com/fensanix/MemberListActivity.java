@@ -83,8 +83,8 @@ public class MemberListActivity extends HyActivityBase implements
 					long id) {
 				ClassDetail member = (ClassDetail) membersListView.getAdapter()
 						.getItem(position);
-				// Tapping the row whose AutoId equals getUserId_2() opens nothing.
-				if (member.member.AutoId != getUserId_2()) {
+				// Tapping the row whose AutoId equals getCurrentUserId() opens nothing.
+				if (member.member.AutoId != getCurrentUserId()) {
 					Intent intent = new Intent(MemberListActivity.this,
 							MemberDetailActivity.class);
 					Bundle bundle = new Bundle();
@@ -105,7 +105,7 @@ public class MemberListActivity extends HyActivityBase implements
 
 						ClassDetail member = (ClassDetail) membersListView
 								.getAdapter().getItem(position);
-						if (member.member.AutoId != getUserId_2()) {
+						if (member.member.AutoId != getCurrentUserId()) {
 							// Privilege 0 offers promotion and 1 offers demotion. Any other value
 							// opens no dialog.
 							if (member.classPrivilege == 0) {

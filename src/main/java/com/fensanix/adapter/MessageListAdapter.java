@@ -35,7 +35,7 @@ public class MessageListAdapter extends HyArrayAdapter<QaMessage> {
 		((TextView) view.findViewById(R.id.itemTitleView)).setText(userName(msg.SrcUser));
 		((TextView) view.findViewById(R.id.itemDetailView)).setText(
 				(msg.MsgType == 1 ? "申请加入 " : msg.MsgType == 2 ? "邀请您加入 " : "关于加入 ") + className);
-		boolean mine = msg.SrcUser != null && msg.SrcUser.UserId == mContext.getUserId_2();
+		boolean mine = msg.SrcUser != null && msg.SrcUser.UserId == mContext.getCurrentUserId();
 		String state = msg.IsHandled == 0 ? (mine ? "  等待处理" : "")
 				: (msg.ResType == RES_ACCEPT ? "  已同意" : "  已拒绝");
 		((TextView) view.findViewById(R.id.itemNoteView)).setText(msg.CreateTime + state);

@@ -105,7 +105,7 @@ public class FeedbackFragment extends Fragment {
     /**
      * Public and not called within this class, so the host decides when it opens.
      */
-    public void showFilterDialog() {
+    public void showSubmitFeedbackDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("意见反馈");
 
