@@ -185,7 +185,7 @@ public class CardPicSelectedActivity extends HyActivityBase {
 				Intent intent = new Intent(CardPicSelectedActivity.this,
 						CardPicParseUnionActivity.class);
 				CardPicParseUnionActivity.UploadPicMode = true;
-				intent.putExtra("com.fensanix.CardPicParseConfirmActivity.PhotoUri",
+				intent.putExtra(CardPicParseUnionActivity.PHOTO_URI,
 						requireUploadCardPicUri);
 				startActivity(intent);
 			}
@@ -202,14 +202,14 @@ public class CardPicSelectedActivity extends HyActivityBase {
 					Intent intent = new Intent(CardPicSelectedActivity.this,
 							CardPicParseUnionActivity.class);
 					CardPicParseUnionActivity.UploadPicMode = true;
-					intent.putExtra("com.fensanix.CardPicParseConfirmActivity.PhotoUri",
+					intent.putExtra(CardPicParseUnionActivity.PHOTO_URI,
 							tempUri);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(CardPicSelectedActivity.this,
 							CardPicParseUnionActivity.class);
 					CardPicParseUnionActivity.UploadPicMode = true;
-					intent.putExtra("com.fensanix.CardPicParseConfirmActivity.PhotoUri",
+					intent.putExtra(CardPicParseUnionActivity.PHOTO_URI,
 							selectedImage);
 					startActivity(intent);
 				}

@@ -67,8 +67,8 @@ public class ClassFragment  extends Fragment{
                 // the record list.
                 String className = record.schoolName + record.className;
 	    		Intent intent = new Intent(mContext, ClassRecordListActivity.class);
-                intent.putExtra("COM.QASSIT.CLASS", class_AutoId);
-                intent.putExtra("COM.QASSIT.CLASSNAME", className);
+                intent.putExtra(ClassRecordListActivity.CURRENT_CLASS, class_AutoId);
+                intent.putExtra(ClassRecordListActivity.CURRENT_CLASS_NAME, className);
 	    		startActivity(intent);
 	    	}
         });		

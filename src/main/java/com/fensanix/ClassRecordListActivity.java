@@ -166,7 +166,7 @@ public class ClassRecordListActivity extends HyActivityBase {
 					if(condition.orgType == 0){
 						Intent intent = new Intent(ClassRecordListActivity.this, RecordAndMarkDetailActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("COM.QASSIT.RECORD", record);
+						bundle.putSerializable(RecordAndMarkDetailActivity.CURRENT_RECORD, record);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}

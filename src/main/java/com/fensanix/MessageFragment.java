@@ -54,7 +54,7 @@ public class MessageFragment extends Fragment {
 						Bundle bundle = new Bundle();
 						// Only the message's SrcUser is passed on, and only under this exact extra
 						// key.
-						bundle.putSerializable("COM.QASSIT.MEMBER", msg.SrcUser);
+						bundle.putSerializable(MemberDetailActivity.CURRENT_MEMBER, msg.SrcUser);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}

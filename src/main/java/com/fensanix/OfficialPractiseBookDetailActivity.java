@@ -208,7 +208,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 						// advances.
 						condition.anew = 0;
 						condition.pageNo = pageNoCount;
-						condition.countPerPage = 10;
+						condition.countPerPage = countPerPage;
 						ServiceApi sApi = new ServiceApi();
 						sApi.OfficialPractiseQuestionList(token, bookId, condition,
 								sort, markNumberArray, RecordCount,
@@ -1233,7 +1233,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 	private void tryOpenPdfFile(File f) {
 		MimeTypeMap myMime = MimeTypeMap.getSingleton();
 		Intent newIntent = new Intent();
-		newIntent.setAction("android.intent.action.VIEW");
+		newIntent.setAction(Intent.ACTION_VIEW);
 
 		myMime.getMimeTypeFromExtension(".pdf");
 		newIntent.setDataAndType(Uri.fromFile(f), "application/pdf");

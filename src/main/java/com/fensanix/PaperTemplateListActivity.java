@@ -63,9 +63,9 @@ public class PaperTemplateListActivity extends HyActivityBase
 				int option=record.ExportOption;
 				
 				Intent intent=new Intent(PaperTemplateListActivity.this,PaperTemplateActivity.class);
-				intent.putExtra("COM.PAPER.TEMPLATE", docId);
-				intent.putExtra("COM.PAPER.TEMPLATE.NAME", ptName);
-				intent.putExtra("COM.PAPER.TEMPLATE.OPTION", option);
+				intent.putExtra(PaperTemplateActivity.PAPER_TEMPLATE, docId);
+				intent.putExtra(PaperTemplateActivity.PAPER_TEMPLATE_NAME, ptName);
+				intent.putExtra(PaperTemplateActivity.PAPER_TEMPLATE_OPTION, option);
 				startActivity(intent);
 			}
 			

@@ -192,9 +192,8 @@ public class RecordListFragment extends Fragment {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Scroll state 0 is SCROLL_STATE_IDLE, so loading starts when a fling or drag ends
-				// at the bottom, unless the loading label shows that a request is still out.
-				if(is_divPage&&(scrollState==0)&&RefreshView.getVisibility()!=View.VISIBLE){
+				// Loading starts when a fling or drag ends at the bottom, unless the loading label shows that a request is still out.
+				if(is_divPage&&(scrollState==SCROLL_STATE_IDLE)&&RefreshView.getVisibility()!=View.VISIBLE){
 					//执行加载更多数据
 					RefreshView.setText("加载中…");
 					RefreshView.setVisibility(View.VISIBLE);
@@ -261,7 +260,7 @@ public class RecordListFragment extends Fragment {
 								.getAdapter().getItem(position);
 						Intent intent = new Intent(mContext,
 								RecordDetailActivity.class);
-						intent.putExtra("COM.QASSIT.RECORD", record);
+						intent.putExtra(RecordDetailActivity.CURRENT_RECORD, record);
 						startActivity(intent);
 					}
 				});
@@ -333,7 +332,7 @@ public class RecordListFragment extends Fragment {
 
 	public void addRecord() {
 		Intent intent = new Intent(mContext, AddRecordActivity.class);
-		intent.putExtra("COM.FIRST.BOOKID", condition.bookId);
+		intent.putExtra(AddRecordActivity.FIRST_BOOKID, condition.bookId);
 		startActivity(intent);
 	}
 
@@ -502,7 +501,7 @@ public class RecordListFragment extends Fragment {
 			// starts.
 			CardPicParseUnionActivity.UploadPicMode = true;
 			intent.putExtra(
-					"com.fensanix.CardPicParseConfirmActivity.PhotoUri",
+					CardPicParseUnionActivity.PHOTO_URI,
 					requireUploadCardPicUri);
 			startActivity(intent);
 			// The host activity is finished once the parse screen is started.
@@ -526,7 +525,7 @@ public class RecordListFragment extends Fragment {
 				Intent intent = new Intent(mContext, CardPicParseUnionActivity.class);
 				CardPicParseUnionActivity.UploadPicMode = true;
 				intent.putExtra(
-						"com.fensanix.CardPicParseConfirmActivity.PhotoUri",
+						CardPicParseUnionActivity.PHOTO_URI,
 						tempUri);
 				startActivity(intent);
 				mContext.finish();
@@ -537,7 +536,7 @@ public class RecordListFragment extends Fragment {
 				Intent intent = new Intent(mContext, CardPicParseUnionActivity.class);
 				CardPicParseUnionActivity.UploadPicMode = true;
 				intent.putExtra(
-						"com.fensanix.CardPicParseConfirmActivity.PhotoUri",
+						CardPicParseUnionActivity.PHOTO_URI,
 						selectedImage);
 				startActivity(intent);
 				mContext.finish();

@@ -319,8 +319,8 @@ public class RecordListAdapterNew extends ArrayAdapter<QaRecord> {
 
 		String[] imageUrls = new String[] { url };
 		Intent intent = new Intent(mContext, ImagePagerActivity.class);
-		intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", imageUrls);
-		intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
+		intent.putExtra(ImagePagerActivity.IMAGES, imageUrls);
+		intent.putExtra(ImagePagerActivity.IMAGE_POSITION, 0);
 		mContext.startActivity(intent);
 	}
 

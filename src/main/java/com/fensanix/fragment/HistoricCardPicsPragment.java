@@ -132,7 +132,7 @@ public class HistoricCardPicsPragment extends Fragment {
                                 // Static flag set before startActivity so the target reads it on
                                 // creation; it stays set for later launches too.
                                 CardPicParseUnionActivity.PicResultMode = true;
-                                bundle.putSerializable("COM.PARSE.RESULT", tempResult);
+                                bundle.putSerializable(CardPicParseUnionActivity.PARSE_RESULT, tempResult);
 
                                 intent.putExtras(bundle);
 
@@ -148,7 +148,7 @@ public class HistoricCardPicsPragment extends Fragment {
                             Intent intent = new Intent(mContext, CardPicParseUnionActivity.class);
                             Bundle bundle = new Bundle();
                             CardPicParseUnionActivity.PicResultMode = true;
-                            bundle.putSerializable("COM.PARSE.RESULT", tempResult);
+                            bundle.putSerializable(CardPicParseUnionActivity.PARSE_RESULT, tempResult);
 
                             intent.putExtras(bundle);
 

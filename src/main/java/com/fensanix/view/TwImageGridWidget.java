@@ -113,12 +113,12 @@ public class TwImageGridWidget extends FrameLayout {
 
 			try {
 				// index 1: noTitle attribute
-				boolean noTitle = a.getBoolean(1,
+				boolean noTitle = a.getBoolean(R.styleable.twStyleable_noTitle,
 						false);
 
 				// index 0: title text attribute
 				String titleString = a
-						.getString(0);
+						.getString(R.styleable.twStyleable_gridTitle);
 
 				// A title rejected by this CommonUtil check also hides the title bar, just as
 				// noTitle does.
@@ -165,8 +165,8 @@ public class TwImageGridWidget extends FrameLayout {
 							ImagePagerActivity.class);
 					// These extra keys must match the keys ImagePagerActivity reads. The one picture
 					// tapped is the first and only entry of the array.
-					intent.putExtra("com.nostra13.example.universalimageloader.IMAGES", imageUrls);
-					intent.putExtra("com.nostra13.example.universalimageloader.IMAGE_POSITION", 0);
+					intent.putExtra(ImagePagerActivity.IMAGES, imageUrls);
+					intent.putExtra(ImagePagerActivity.IMAGE_POSITION, 0);
 					getContext().startActivity(intent);
 				}
 			}
