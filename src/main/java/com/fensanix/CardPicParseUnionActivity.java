@@ -73,7 +73,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -546,8 +545,7 @@ public class CardPicParseUnionActivity extends HyActivityBase {
 					return;
 				}
 				
-				new Date();
-				PageBinResult binResult = (new ImgProcessor()).BinWholePage(bitmap, true);
+				PageBinResult binResult = new ImgProcessor().BinWholePage(bitmap, true);
 				data = binResult.pixData;
 				width = binResult.w;
 				height = binResult.h;

@@ -356,7 +356,7 @@ public class OfficialPractiseBookDetailActivity extends HyActivityBase {
 							}
 							// The template is saved whenever the query succeeds, even if it
 							// returned no rows. Nothing is saved when ResultCode is non-zero.
-							if (filter == true) {
+							if (filter) {
 								AddScreenConditionService();
 							}
 							RefreshView.setVisibility(View.GONE);

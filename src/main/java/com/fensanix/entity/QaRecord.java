@@ -133,8 +133,7 @@ public class QaRecord extends QaEntityBase implements Parcelable{
         RelatedQuestionPageNum = in.readLong();
         
         // A count of 0 leaves the array null instead of creating an empty one.
-        int ct = 0;
-        ct = in.readInt();
+        int ct = in.readInt();
         if (ct > 0){
             PicIdList = new long[ct];
             in.readLongArray(PicIdList);

@@ -86,7 +86,7 @@ public class ScreenCondition extends QaEntityBase
                 JSONObject s = jObject.getJSONObject("sort");
                 if (s.has("descended")){  this.sort.descended = s.getInt("descended"); }
                 if (s.has("sortEle")){ this.sort.sortEle = s.getInt("sortEle"); }
-                if (s.has("reasonValue")){ this.sort.reasonValue = s.getInt("reasonValue");;}
+                if (s.has("reasonValue")){ this.sort.reasonValue = s.getInt("reasonValue");}
             }
         }
         catch (JSONException jex)

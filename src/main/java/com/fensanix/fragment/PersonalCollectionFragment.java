@@ -271,7 +271,7 @@ public class PersonalCollectionFragment extends Fragment {
 				"application/pdf");
 		// Request code 11 is the code passed with the view intent.
 		try {
-			PersonalCollectionFragment.this.startActivityForResult(intent, 11);
+			startActivityForResult(intent, 11);
 		} catch (ActivityNotFoundException e) {
 			mContext.showToastMessage("没有可以打开PDF文件的应用");
 		}
