@@ -78,7 +78,7 @@ public class Records {
 						return QaServer.ok().put("CardPicId", t.optLong("_card")).put("RowDataList", new JSONArray().put(Db.publicUser((JSONObject) o)));
 			return QaServer.fail(1, "没有找到来源图片");
 		});
-		// any stored picture by id (record pictures, card cells, previews); picType is no help, see server-api.md §6
+		// any stored picture by id (record pictures, card cells, previews); picType is no help
 		QaServer.register("RetrieveBinaryPic", Db.locked(r -> Books.picture(Db.num(r.arg(1)))));
 		Classes.reg("QueryRecordListForAndroid", (r, me, uid) -> {
 			JSONObject c = obj(r.body, "condition"), s = obj(r.body, "sort");
