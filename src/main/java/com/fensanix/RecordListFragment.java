@@ -192,7 +192,8 @@ public class RecordListFragment extends Fragment {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Loading starts when a fling or drag ends at the bottom, unless the loading label shows that a request is still out.
+				// Loading starts when a fling or drag ends at the bottom, unless the loading label
+				// shows that a request is still out.
 				if(is_divPage&&(scrollState==SCROLL_STATE_IDLE)&&RefreshView.getVisibility()!=View.VISIBLE){
 					//执行加载更多数据
 					RefreshView.setText("加载中…");
